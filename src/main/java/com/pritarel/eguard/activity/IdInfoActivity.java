@@ -153,10 +153,10 @@ public class IdInfoActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 100 && resultCode == 101) {
             userName=sp.getString("userName", "");
             id_info_user_name_tv.setText((userName==null||userName.equals(""))?"":userName);
-        } else if (requestCode == 101 && resultCode == 101) {
+        } else if (requestCode == 101 && resultCode == 102) {
             userPhone=sp.getString("userPhone", "");
             id_info_user_phone_tv.setText((userPhone==null||userPhone.equals(""))?"":userPhone);
-        } else if (requestCode == 102 && resultCode == 101) {
+        } else if (requestCode == 102 && resultCode == 103) {
             userEmail=sp.getString("userEmail", "");
             id_info_user_email_tv.setText((userEmail==null||userEmail.equals(""))?"":userEmail);
         }

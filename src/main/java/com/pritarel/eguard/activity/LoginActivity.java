@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
         boolean not_rember_pass=(boolean) SharedPreferencesUtil.getData(this, "not_rember_pass", false);
 
         if(!not_rember_pass){
-            login_password_et.setText((CharSequence) SharedPreferencesUtil.getData(this, "lastLoginPas", ""));
+            login_password_et.setText((CharSequence) SharedPreferencesUtil.getData(this, "password", ""));
         }
 
     }

@@ -218,7 +218,7 @@ public class SQLWork {
 		if(address != null && !address.equals("")){
 			c = db.query(DND_DIS_LOCATION_TABLE,null,"location_info_dev_address=?",new String[]{address},null,null,"time_info");
 		}
-		// A null or empty address gives null here instead of an empty list. The device address is
+		// A null or empty address gives an empty list. The device address is
 		// not read back into the results.
 		if (c != null){
 			while(c.moveToNext()){
@@ -230,8 +230,6 @@ public class SQLWork {
 				list.add(locationInfo);
 			}
 			c.close();
-		}else{
-			list = null;
 		}
 
 		return list;

@@ -12,7 +12,7 @@ import com.pritarel.eguard.R;
 import com.pritarel.eguard.activity.AboutUsActivity;
 import com.pritarel.eguard.activity.ModeSetActivity;
 import com.pritarel.eguard.activity.MyDeviceActivity;
-import com.pritarel.eguard.activity.SettingTipsActivity;
+import com.pritarel.eguard.activity.ServiceManaulActivity;
 import com.pritarel.eguard.activity.TrackerSetActivity;
 import com.pritarel.eguard.activity.UserInfoActivity;
 
@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
                 startActivity(new Intent(getActivity(),TrackerSetActivity.class));
                 break;
             case R.id.setting_feedback:
-                startActivity(new Intent(getActivity(),SettingTipsActivity.class));
+                startActivity(new Intent(getActivity(),ServiceManaulActivity.class));
                 break;
             case R.id.setting_about_us:
                 startActivity(new Intent(getActivity(),AboutUsActivity.class));

@@ -1,0 +1,59 @@
+package com.pritarel.eguard.bean;
+
+/**
+ * A bound tracker as stored in user_info_table. The password field holds the device's Bluetooth
+ * address (column user_address); imgUrl is the picture's content uri, or null.
+ */
+public class UserInfo {
+
+    private int id;
+    private String name;
+    private String imgUrl;
+    private String password;
+
+    public UserInfo() {
+    }
+
+    public UserInfo(String name, String password) {
+        this.name = name;
+        this.password = password;
+    }
+
+    public UserInfo(String imgUrl, String name, String password) {
+        this.imgUrl = imgUrl;
+        this.name = name;
+        this.password = password;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}
