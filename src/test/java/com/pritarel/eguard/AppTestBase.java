@@ -3,6 +3,7 @@ package com.pritarel.eguard;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -57,6 +58,10 @@ public abstract class AppTestBase {
         MainActivity.isConn = false;
         MainActivity.stopPost = false;
         setStatic(Class.forName("com.pritarel.eguard.baidu.BdLocationHelper"), "bdLocationHelper", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.setAppVersion("1.0", 1);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         setLocation(LAT, LNG);

@@ -41,8 +41,8 @@ public class ServerWork {
         Date date = calendar.getTime();
         String base = dateFormat.format(date);
         time = base.substring(0, 19);
-        // Offset part of the zone, e.g. "+08:00" -> "+0800"
-        timeZone = new StringBuffer(base.substring(23, 29)).deleteCharAt(3).toString();
+        // Offset of the zone, e.g. "+0800"
+        timeZone = new SimpleDateFormat("Z").format(date);
     }
 
     public static ServerWork getInstance(Context context) {
