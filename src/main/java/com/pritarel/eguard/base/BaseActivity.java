@@ -11,7 +11,7 @@ import com.pritarel.eguard.R;
 
 /**
  * Base of every screen. It fills the shared header (layout_head) and gives the screens a toast and
- * a log helper. A click on the header's back image, with no other listener set, closes the screen.
+ * a log helper. A click on the header's back image, with no other listener set, goes back.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -60,13 +60,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * The header's back image closes the screen. Subclasses that handle their own views call this
-     * too.
+     * The header's back image goes back, as the back key does (a screen that asks before leaving
+     * asks here too). Subclasses that handle their own views call this too.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.leftImage) {
-            finish();
+            onBackPressed();
         }
     }
 
