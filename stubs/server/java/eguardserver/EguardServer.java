@@ -613,7 +613,6 @@ public class EguardServer {
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.trim().toLowerCase().matches("bytes=\\d+-")) {

@@ -151,6 +151,16 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("no view " + id, view != null);
+        click(view);
+    }
+
+    /** Clicks a view; xUtils drops an @Event click within 300 ms of the last one, so that gap is cleared. */
+    protected static void click(View view) {
+        try {
+            setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         assertTrue("click not handled", view.performClick());
         idle();
     }

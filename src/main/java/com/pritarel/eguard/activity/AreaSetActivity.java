@@ -55,8 +55,8 @@ import org.xutils.x;
 
 /**
  * Lets the user place a circular area on the map and save it as a DndAreaInfo. With the string
- * extras "lantitude", "longitude", "range" and "name" it shows that stored area. Without them it
- * asks for one location fix and centres there.
+ * extras "lantitude", "longitude", "range" and "name" it shows that stored area, and the "id" extra
+ * makes a save update it. Without them it asks for one location fix and centres there.
  */
 public class AreaSetActivity extends BaseActivity implements
         BaiduMap.OnMapClickListener, SeekBar.OnSeekBarChangeListener,
@@ -114,7 +114,12 @@ public class AreaSetActivity extends BaseActivity implements
                             , String.valueOf(radiousProgress), areaName);
                     SQLWork sqlWork = SQLWork.getInstance(AreaSetActivity.this);
                     SQLiteDatabase db = sqlWork.getConnection();
-                    sqlWork.insertDndAreaInfo(dndAreaInfo, db);
+                    dndAreaInfo.setId(getIntent().getIntExtra("id", -1));
+                    if (dndAreaInfo.getId() < 0) {
+                        sqlWork.insertDndAreaInfo(dndAreaInfo, db);
+                    } else {
+                        sqlWork.updateDndAreaInfo(dndAreaInfo, db);
+                    }
                     if (db != null) {
                         db.close();
                     }
@@ -272,9 +277,9 @@ public class AreaSetActivity extends BaseActivity implements
             String keyWork = area_set_search_palce_et.getText().toString().trim();
             if (keyWork != null && !keyWork.equals("")) {
                 // The search is limited to the city of the last fix; currentAddress is set only in
-                // onReceiveLocation.
+                // onReceiveLocation, so a stored area shown without a fix searches with no city.
                 mPoiSearch.searchInCity(new PoiCitySearchOption()
-                        .city(currentAddress.city).keyword(keyWork));
+                        .city(currentAddress == null ? "" : currentAddress.city).keyword(keyWork));
                 // Returning true consumes the action; an empty keyword returns false after the
                 // toast.
                 return true;

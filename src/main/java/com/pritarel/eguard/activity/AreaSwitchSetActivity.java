@@ -115,6 +115,7 @@ public class AreaSwitchSetActivity extends BaseActivity implements AdapterView.O
         intent.putExtra("longitude", dndAreaInfo.getLongitude());
         intent.putExtra("range", dndAreaInfo.getRange());
         intent.putExtra("name", dndAreaInfo.getName());
+        intent.putExtra("id", dndAreaInfo.getId());
         startActivity(intent);
     }
 

@@ -182,8 +182,10 @@ public class RecordFragment extends Fragment {
                 break;
             case R.id.record_left_del:
                 try {
-                    // Stepping backward has no lower bound and always reloads.
+                    // Stepping backward has no lower bound and always reloads; the forward arrow works
+                    // again.
                     monthString = Util.getLastMonth(monthString, 0, -1, 0);
+                    record_add_month.setClickable(true);
                     initData();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -378,6 +378,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
                         SharedPreferences sp = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
                         sp.edit().putInt("currentPosition", i).apply();
                         getUserInfos(userInfosTem);
+                        break;
 
                     } else {
                         SharedPreferences sp = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
@@ -532,10 +533,10 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
                 return;
             }
         }
-        // Only real device pages (1..n) are stored as currentPosition and connected.
+        // Only real device pages (1..n) are connected; currentPosition keeps the device's list index.
         if (position > 0 && position < userInfos.size() + 1) {
             getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE).edit().putInt("currentPosition",
-                    position).apply();
+                    position - 1).apply();
             initDeviceViews(position);
         }
     }
@@ -696,12 +697,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
     private void getUserInfos(ArrayList<UserInfo> userInfoList) {
         if (userInfoList.size() != 0) {
             titlePosition = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE).getInt
-                    ("currentPosition", 0);
-            // Stored position 0 would be the leading padding page, so it is moved to the first
-            // device page.
-            if (titlePosition == 0) {
-                titlePosition = 1;
-            }
+                    ("currentPosition", 0) + 1;
             userInfos.clear();
             userInfos.addAll(userInfoList);
             tempDeviceVPAdapter = null;
