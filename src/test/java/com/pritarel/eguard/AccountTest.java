@@ -4,7 +4,6 @@ import static com.pritarel.eguard.RegisterTest.assertOpensMain;
 import static com.pritarel.eguard.RegisterTest.done;
 import static com.pritarel.eguard.RegisterTest.pref;
 import static com.pritarel.eguard.RegisterTest.signUp;
-import static com.pritarel.eguard.RegisterTest.tap;
 import static com.pritarel.eguard.RegisterTest.uniq;
 import static com.pritarel.eguard.RegisterTest.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,10 @@ public class AccountTest extends AppTestBase {
         UpdatePassActivity u = start(UpdatePassActivity.class);
         type(u, R.id.update_pas_ori_pas, "secret9");
         type(u, R.id.update_pas_new_pas, "secret2");
-        tap(u, R.id.update_pas_save);
+        click(u, R.id.update_pas_save);
         waitShown(str(R.string.original_password_err));
         type(u, R.id.update_pas_ori_pas, "secret1");
-        tap(u, R.id.update_pas_save);
+        click(u, R.id.update_pas_save);
         waitShown(str(R.string.update_pass_sucess));
         assertTrue(u.isFinishing());
         assertEquals("secret2", pref(app, "password"));
@@ -59,7 +58,7 @@ public class AccountTest extends AppTestBase {
     public void logOutForgetsTokenAndOpensLogin() throws Exception {
         SharedPreferencesUtil.saveData(app, "token", "stored-token");
         UserInfoActivity u = start(UserInfoActivity.class);
-        tap(u, R.id.user_info_login_out);
+        click(u, R.id.user_info_login_out);
         Intent next = nextStarted(u);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -82,13 +81,13 @@ public class AccountTest extends AppTestBase {
         int[] shown = {R.id.id_info_user_name_tv, R.id.id_info_user_phone_tv, R.id.id_info_user_email_tv};
         for (int i = 0; i < rows.length; i++) {
             String value = values[i];
-            tap(info, rows[i]);
+            click(info, rows[i]);
             Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
             UserInfoDetailActivity d = start(UserInfoDetailActivity.class, ask);
             type(d, fields[i], value);
             done(d, fields[i]);
             if (i > 0) {
-                tap(d, R.id.modify_user_name_getverycode_bt);
+                click(d, R.id.modify_user_name_getverycode_bt);
                 waitFor("a code for " + value, () -> server.lastCode(value) != null);
                 type(d, R.id.modify_user_name_verycode_et, server.lastCode(value));
             }

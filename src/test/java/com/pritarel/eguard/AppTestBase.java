@@ -14,14 +14,27 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritarel.eguard.activity.MainActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.pritarel.eguard.db.SQLWork;
+import com.pritarel.eguard.security.Des3Util;
+import com.pritarel.eguard.security.HashEncryptionUtil;
+import com.pritarel.eguard.utils.Util;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import eguardserver.EguardServer;
@@ -105,7 +118,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (server answers arrive on other threads); its
+     * clock moves on with the time waited, so timed work such as location fixes goes on meanwhile.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -115,6 +131,7 @@ public abstract class AppTestBase {
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -135,6 +152,37 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller.get();
+    }
+
+    private static int accounts;
+
+    /** Sends a form to the server stand-in and returns its answer. */
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers a fresh account on the server stand-in and returns its token. */
+    protected static String newToken() throws Exception {
+        String mobile = String.format("139%08d", (System.nanoTime() / 1000 + accounts++) % 100000000L);
+        post("/code/sendByMobile", "mobile=" + mobile + "&scene=1001");
+        String pwd = Des3Util.encode("secret12", Util.APP_LOGIN_KEY);
+        String answer = post("/user/register", "name=u" + mobile + "&mobile=" + mobile
+                + "&pwd=" + URLEncoder.encode(pwd, "UTF-8")
+                + "&mobileVerifyCode=" + HashEncryptionUtil.sha384(pwd + server.lastCode(mobile)));
+        return JSONObject.parseObject(answer).getJSONObject("result").getString("tk");
+    }
+
+    /** Advances the main looper's clock. */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The next activity the given one started, or fails. */
@@ -162,6 +210,17 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         assertTrue("click not handled", view.performClick());
+        idle();
+    }
+
+    /** A real touch (down and up) in the middle of the view, as a finger gives it. */
+    protected static void tap(View view) throws Exception {
+        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

@@ -52,11 +52,7 @@ public abstract class BleTestBase extends AppTestBase {
 
     @Before
     public void setUpTracker() throws Exception {
-        String email = "ble" + System.nanoTime() + "@test.com";
-        post("/code/sendByEmail", "scene=1001&email=" + email);
-        String hash = HashEncryptionUtil.sha384("secret" + server.lastCode(email));
-        String answer = post("/user/register", "name=" + email + "&pwd=secret&email=" + email + "&emailVerifyCode=" + hash);
-        SharedPreferencesUtil.saveData(app, "token", JSON.parseObject(answer).getJSONObject("result").getString("tk"));
+        SharedPreferencesUtil.saveData(app, "token", newToken());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(player));
     }
@@ -67,15 +63,6 @@ public abstract class BleTestBase extends AppTestBase {
             controllers.get(i).pause().stop().destroy();
         }
         idle();
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.replace("@", "%40").getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -129,10 +116,6 @@ public abstract class BleTestBase extends AppTestBase {
         data.setValue(frame);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
         idle();
-    }
-
-    protected static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     protected SharedPreferences main() {

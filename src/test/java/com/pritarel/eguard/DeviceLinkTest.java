@@ -102,7 +102,7 @@ public class DeviceLinkTest extends BleTestBase {
 
         BluetoothGatt gatt = connect(device(MAC, NAME), 90);
         shadowOf(gatt).setRssi(-65);
-        idleFor(3);
+        later(3);
         assertEquals(str(R.string.connected), text(tracker, R.id.tracker_conn_status));
         assertEquals(R.drawable.signal_four, icon(tracker, R.id.tracker_rssi_img));
 

@@ -1,7 +1,6 @@
 package com.pritarel.eguard;
 
 import static com.pritarel.eguard.RegisterTest.assertOpensMain;
-import static com.pritarel.eguard.RegisterTest.later;
 import static com.pritarel.eguard.RegisterTest.pref;
 import static com.pritarel.eguard.RegisterTest.signUp;
 import static com.pritarel.eguard.RegisterTest.uniq;

@@ -75,7 +75,7 @@ public class MainTest extends BleTestBase {
         Intent search = nextStarted(main);
         assertEquals(SearchNewDeviceActivity.class.getName(), search.getComponent().getClassName());
         SearchNewDeviceActivity searching = open(SearchNewDeviceActivity.class, search);
-        idleFor(10);
+        later(10);
         Intent result = nextStarted(main);
         assertEquals(ScannDeviceResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(Arrays.asList(NAME), result.getStringArrayListExtra("devicesStrings"));
@@ -183,7 +183,7 @@ public class MainTest extends BleTestBase {
         assertEquals(SearchNewDeviceActivity.class.getName(), search.getComponent().getClassName());
 
         open(SearchNewDeviceActivity.class, search);
-        idleFor(10);
+        later(10);
         open(ScannDeviceResultActivity.class, nextStarted(main));
         connect(newer, 90);
         assertEquals(MAC2, SharedPreferencesUtil.getData(app, "deviceMac", ""));

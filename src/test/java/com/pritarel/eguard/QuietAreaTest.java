@@ -90,7 +90,7 @@ public class QuietAreaTest extends AppTestBase {
         ActivityController<AreaSwitchSetActivity> controller = Robolectric.buildActivity(AreaSwitchSetActivity.class).setup();
         idle();
         AreaSwitchSetActivity switchSet = controller.get();
-        RecordsTest.tap(switchSet.findViewById(R.id.add_area_tv));
+        tap(switchSet.findViewById(R.id.add_area_tv));
         AreaSetActivity set = start(AreaSetActivity.class, nextStarted(switchSet));
         LatLng fix = (LatLng) field(circle(set), "center");
         assertEquals(LAT, fix.latitude, 1e-9);
@@ -118,7 +118,7 @@ public class QuietAreaTest extends AppTestBase {
         CheckBox onOff = switchSet.findViewById(R.id.area_switch_on_off);
         assertFalse(onOff.isChecked());
         onOff.performClick();
-        RecordsTest.tap(switchSet.findViewById(R.id.leftImage));
+        tap(switchSet.findViewById(R.id.leftImage));
         assertTrue(switchSet.isFinishing());
         assertEquals(1, app.getSharedPreferences(Util.APP_MAIN, 0).getInt("Tracker_set_areaOpenClose", 0));
         controller.destroy();

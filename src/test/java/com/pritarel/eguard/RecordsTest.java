@@ -50,16 +50,6 @@ public class RecordsTest extends AppTestBase {
     }
 
     /** A finger tap on the view, later than xUtils' 300 ms guard against double taps. */
-    static void tap(View view) throws Exception {
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private static void tap(MainActivity main, int id) throws Exception {
         tap(main.findViewById(id));
     }

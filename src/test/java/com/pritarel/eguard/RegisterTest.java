@@ -45,15 +45,6 @@ public class RegisterTest extends AppTestBase {
     }
 
     /** A click on an xUtils @Event view; xUtils drops a click within 300 ms of the last one. */
-    static void tap(Activity activity, int id) throws Exception {
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        click(activity, id);
-    }
-
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     static void assertOpensMain(Activity activity) throws Exception {
         waitFor(activity.getClass().getSimpleName() + " to finish", activity::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -66,11 +57,11 @@ public class RegisterTest extends AppTestBase {
         type(r, R.id.register_phone_et, phone);
         done(r, R.id.register_phone_et);
         waitShown(t.str(R.string.num_can_regist));
-        tap(r, R.id.register_identifying_code_but);
+        click(r, R.id.register_identifying_code_but);
         waitFor("a code for " + phone, () -> server.lastCode(phone) != null);
         type(r, R.id.register_password_et, pwd);
         type(r, R.id.register_identifying_code_et, server.lastCode(phone));
-        tap(r, R.id.register_but);
+        click(r, R.id.register_but);
         waitShown(t.str(R.string.num_regist_success));
         return r;
     }
@@ -91,14 +82,14 @@ public class RegisterTest extends AppTestBase {
         String id = uniq();
         String email = "e" + id + "@test.com";
         RegisterActivity r = start(RegisterActivity.class);
-        tap(r, R.id.register_email_but);
+        click(r, R.id.register_email_but);
         type(r, R.id.register_username_et, "u" + id);
         type(r, R.id.register_email_et, email);
-        tap(r, R.id.register_identifying_code_but);
+        click(r, R.id.register_identifying_code_but);
         waitFor("a code for " + email, () -> server.lastCode(email) != null);
         type(r, R.id.register_password_et, "secret1");
         type(r, R.id.register_identifying_code_et, server.lastCode(email));
-        tap(r, R.id.register_but);
+        click(r, R.id.register_but);
         waitShown(str(R.string.num_regist_success));
         assertFalse(pref(app, "token").isEmpty());
         later(2);
@@ -115,17 +106,17 @@ public class RegisterTest extends AppTestBase {
         type(r, R.id.register_phone_et, "13" + b);
         done(r, R.id.register_phone_et);
         waitShown(str(R.string.num_can_regist));
-        tap(r, R.id.register_identifying_code_but);
+        click(r, R.id.register_identifying_code_but);
         waitFor("a code", () -> server.lastCode("13" + b) != null);
         type(r, R.id.register_password_et, "secret1");
         type(r, R.id.register_identifying_code_et, server.lastCode("13" + b));
-        tap(r, R.id.register_but);
+        click(r, R.id.register_but);
         waitShown(str(R.string.num_has_regist));
 
         later(5);
         type(r, R.id.register_username_et, "u" + b);
         type(r, R.id.register_identifying_code_et, server.lastCode("13" + b) + "9");
-        tap(r, R.id.register_but);
+        click(r, R.id.register_but);
         waitShown(str(R.string.code_out_expired));
         assertEquals("u" + a, pref(app, "lastLoginUser"));
 
@@ -133,7 +124,7 @@ public class RegisterTest extends AppTestBase {
         type(r, R.id.register_phone_et, "13" + a);
         done(r, R.id.register_phone_et);
         waitShown(str(R.string.num_has_regist));
-        tap(r, R.id.register_identifying_code_but);
+        click(r, R.id.register_identifying_code_but);
         assertEquals(str(R.string.num_has_regist), ShadowToast.getTextOfLatestToast());
         assertEquals(codeOfA, server.lastCode("13" + a));
     }
@@ -145,11 +136,11 @@ public class RegisterTest extends AppTestBase {
         GetBackPasswordActivity g = start(GetBackPasswordActivity.class);
         type(g, R.id.gbp_phone_et, "13" + id);
         ShadowToast.reset();
-        tap(g, R.id.gbp_identifying_code_but);
+        click(g, R.id.gbp_identifying_code_but);
         waitShown(str(R.string.ems_ver_send_success));
         type(g, R.id.gbp_password_et, "secret2");
         type(g, R.id.gbp_identifying_code_et, server.lastCode("13" + id));
-        tap(g, R.id.gbp_complete_but);
+        click(g, R.id.gbp_complete_but);
         assertOpensMain(g);
 
         LoginActivity l = start(LoginActivity.class);

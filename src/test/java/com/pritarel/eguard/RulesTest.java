@@ -65,7 +65,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void countryCodesFromServerFeedSpinner() throws Exception {
-        String list = JSONObject.parseObject(AboutTest.post("/app/queryCountryCode", ""))
+        String list = JSONObject.parseObject(post("/app/queryCountryCode", ""))
                 .getJSONObject("result").getJSONArray("countryCodeList").toJSONString();
         String[] codes = Util.getCountryCode(list, app);
         assertEquals(JSONObject.parseArray(list).size(), codes.length);

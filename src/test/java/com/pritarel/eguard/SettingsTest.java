@@ -83,7 +83,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Opens the field's picker, dials sign, degrees and tenths, and confirms. */
     private static void pick(ModeSetActivity mode, int field, boolean minus, int degrees, int tenths) throws Exception {
-        RecordsTest.tap(mode.findViewById(field));
+        tap(mode.findViewById(field));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) dialog.findViewById(R.id.zero)).setValue(minus ? 1 : 0);
         ((NumberPicker) dialog.findViewById(R.id.int_pic)).setValue(degrees);
@@ -135,7 +135,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(mode.isFinishing());
         assertFalse(prefs().contains("currentMode") || prefs().contains("minTemp0"));
 
-        RecordsTest.tap(mode.findViewById(R.id.leftImage));
+        tap(mode.findViewById(R.id.leftImage));
         assertEquals(str(R.string.if_save_hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(mode.isFinishing());
@@ -143,7 +143,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static void setTime(TrackerSetActivity set, int field, int hour, int minute) throws Exception {
-        RecordsTest.tap(set.findViewById(field));
+        tap(set.findViewById(field));
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -182,7 +182,7 @@ public class SettingsTest extends AppTestBase {
 
         ImageView head = set.findViewById(R.id.tracker_set_head_img);
         Drawable before = head.getDrawable();
-        RecordsTest.tap(head);
+        tap(head);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult gallery = shadowOf(set).getNextStartedActivityForResult();
         assertEquals(2106, gallery.requestCode);
