@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * The quiet time runs from Tracker_set_time_start to Tracker_set_time_end (HH:mm) and may
      * cross midnight; equal ends mean no quiet time.
      */
-    static boolean inQuietTime(SharedPreferences sp, Calendar now) {
+    private static boolean inQuietTime(SharedPreferences sp, Calendar now) {
         int start = minutes(sp.getString("Tracker_set_time_start", "00:00"));
         int end = minutes(sp.getString("Tracker_set_time_end", "00:00"));
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
