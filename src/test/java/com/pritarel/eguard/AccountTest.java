@@ -85,8 +85,9 @@ public class AccountTest extends AppTestBase {
             Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
             UserInfoDetailActivity d = start(UserInfoDetailActivity.class, ask);
             type(d, fields[i], value);
-            done(d, fields[i]);
-            if (i > 0) {
+            if (i == 0) {
+                done(d, fields[i]);
+            } else {
                 click(d, R.id.modify_user_name_getverycode_bt);
                 waitFor("a code for " + value, () -> server.lastCode(value) != null);
                 type(d, R.id.modify_user_name_verycode_et, server.lastCode(value));

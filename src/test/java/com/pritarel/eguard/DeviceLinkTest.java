@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.pritarel.eguard.activity.MainActivity;
 import com.pritarel.eguard.activity.TrackerSetActivity;
 import com.pritarel.eguard.bean.TempInfo;
+import com.pritarel.eguard.common.CustomProgress;
 import com.pritarel.eguard.db.SQLWork;
 import com.pritarel.eguard.fragment.TempFragment;
 import com.pritarel.eguard.fragment.TrackerFragment;
@@ -101,9 +104,9 @@ public class DeviceLinkTest extends BleTestBase {
         assertEquals(R.drawable.setting_button_clock, icon(tracker, R.id.tracker_single_img));
 
         BluetoothGatt gatt = connect(device(MAC, NAME), 90);
+        assertEquals(str(R.string.connected), text(tracker, R.id.tracker_conn_status));
         shadowOf(gatt).setRssi(-65);
         later(3);
-        assertEquals(str(R.string.connected), text(tracker, R.id.tracker_conn_status));
         assertEquals(R.drawable.signal_four, icon(tracker, R.id.tracker_rssi_img));
 
         TrackerSetActivity set = open(TrackerSetActivity.class);
@@ -163,20 +166,39 @@ public class DeviceLinkTest extends BleTestBase {
         pager.setCurrentItem(1);
         idle();
         assertTrue(shadowOf(secondGatt).isClosed());
+        // The first is out of reach: a tap on its icon asks for it again.
+        View firstPage = page(pager, "First");
+        int opened = shadowOf(first).getBluetoothGatts().size();
+        firstPage.findViewById(R.id.item_temp_title_device_ble).performClick();
+        idle();
+        assertEquals(opened + 1, shadowOf(first).getBluetoothGatts().size());
         BluetoothGatt firstGatt = connect(first, 90);
         assertFalse(shadowOf(firstGatt).isClosed());
         assertEquals(MAC, main().getString("connectedMac", ""));
-        View firstPage = page(pager, "First");
         assertEquals(R.drawable.main_bt_connected, icon(firstPage, R.id.item_temp_title_device_ble));
 
         shadowOf(firstGatt).notifyDisconnection(MAC);
         idle();
         assertEquals(R.drawable.main_bt_disconnected, icon(firstPage, R.id.item_temp_title_device_ble));
-        int opened = shadowOf(first).getBluetoothGatts().size();
-        firstPage.findViewById(R.id.item_temp_title_device_ble).performClick();
+    }
+
+    @Test
+    public void failedConnectAttemptIsNoLostLink() {
+        main().edit().putInt("Tracker_set_appSound", 1).apply();
+        saveDevice("Baby", MAC, true);
+        open(MainActivity.class);
+        assertTrue(CustomProgress.dialog.isShowing());
+        BluetoothGatt gatt = gatt(device(MAC, NAME));
+        int outOfReach = 133;
+        shadowOf(gatt).getGattCallback()
+                .onConnectionStateChange(gatt, outOfReach, BluetoothProfile.STATE_DISCONNECTED);
         idle();
-        assertEquals(opened + 1, shadowOf(first).getBluetoothGatts().size());
-        connect(first, 90);
-        assertTrue(MainActivity.isConn);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertNull(CustomProgress.dialog);
+        assertTrue(rings.isEmpty());
+        SQLWork sql = SQLWork.getInstance(app);
+        SQLiteDatabase db = sql.getConnection();
+        assertTrue(sql.queryAllDisLocationInfos(MAC, db).isEmpty());
+        db.close();
     }
 }

@@ -14,7 +14,6 @@ import com.pritarel.eguard.activity.MainActivity;
 import com.pritarel.eguard.bean.DndAreaInfo;
 import com.pritarel.eguard.bean.LocationInfo;
 import com.pritarel.eguard.db.SQLWork;
-import com.pritarel.eguard.utils.SharedPreferencesUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,12 +104,11 @@ public class DisconnectAlarmTest extends BleTestBase {
         double[] latitudes = {LAT + 0.003, LAT + 0.01};
         boolean[] quiet = {true, false};
         for (int i = 0; i < latitudes.length; i++) {
-            SharedPreferencesUtil.saveData(app, "currentLatitude", String.valueOf(latitudes[i]));
-            SharedPreferencesUtil.saveData(app, "currentLongitude", String.valueOf(LNG));
+            setLocation(latitudes[i], LNG);
             assertEquals(!quiet[i], ringsOnLoss());
         }
         main().edit().putInt("Tracker_set_areaOpenClose", 0).apply();
-        SharedPreferencesUtil.saveData(app, "currentLatitude", String.valueOf(LAT));
+        setLocation(LAT, LNG);
         assertTrue(ringsOnLoss());
     }
 }

@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainTest extends BleTestBase {
@@ -63,9 +65,23 @@ public class MainTest extends BleTestBase {
     }
 
     @Test
+    public void recreationKeepsTheFourTabsAndTheCheckedOne() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_tab_tracker).performClick();
+        controller.recreate();
+        idle();
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(4, fragments.size());
+        for (Fragment f : fragments) {
+            assertEquals(f.getClass().getSimpleName(), !(f instanceof TrackerFragment), f.isHidden());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void searchFindsTrackerBindsAndSavesIt() {
         BluetoothDevice tracker = device(MAC, NAME);
-        BluetoothDevice other = device("AA:BB:CC:00:09:99", "VSON#WP3610");
+        BluetoothDevice other = device("AA:BB:CC:00:09:99", "HOMECAM#C2#9");
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .addScanResult(new ScanResult(other, null, -70, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())

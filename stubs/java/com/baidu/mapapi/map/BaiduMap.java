@@ -53,7 +53,8 @@ public class BaiduMap {
     }
 
     /**
-     * Applies the update at once (there is no animation); zoom is kept within 3..21.
+     * Applies the update at once (there is no animation); zoom is kept within 3..21. A box is fitted
+     * into the view's width and height, with a fifth of the room as margin, at zoom 18 at most.
      */
     public void animateMapStatus(MapStatusUpdate update) {
         if (update.target != null) {
@@ -61,6 +62,14 @@ public class BaiduMap {
         }
         if (!Float.isNaN(update.zoom)) {
             zoom = Math.max(3f, Math.min(21f, update.zoom));
+        }
+        if (update.northeast != null) {
+            // 256 pixels cover 360 degrees at zoom 0.
+            double lngSpan = update.northeast.longitude - update.southwest.longitude;
+            double latSpan = update.northeast.latitude - update.southwest.latitude;
+            double fit = Math.min(Math.log(360.0 * Math.max(view.getWidth(), 1) / (256.0 * lngSpan * 1.2)),
+                    Math.log(360.0 * Math.max(view.getHeight(), 1) / (256.0 * latSpan * 1.2))) / Math.log(2);
+            zoom = (float) Math.max(3, Math.min(18, Math.floor(fit)));
         }
         view.invalidate();
     }

@@ -15,4 +15,12 @@ public final class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new MapStatusUpdate(latLng, zoom);
     }
+
+    /**
+     * Centres on the box and zooms so that it fits in the map view.
+     */
+    public static MapStatusUpdate newLatLngBounds(LatLng southwest, LatLng northeast) {
+        return new MapStatusUpdate(new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2), Float.NaN, southwest, northeast);
+    }
 }

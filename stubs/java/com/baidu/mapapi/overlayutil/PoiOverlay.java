@@ -56,7 +56,7 @@ public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
     }
 
     /**
-     * Centres the map on the results and zooms so that they fit in about 500 pixels.
+     * Centres the map on the results and zooms so that they fit in the map view.
      */
     public void zoomToSpan() {
         if (poiResult == null || poiResult.getAllPoi() == null) {
@@ -76,12 +76,8 @@ public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
         if (!any) {
             return;
         }
-        double span = Math.max(maxLat - minLat, maxLng - minLng);
-        // 256 pixels cover 360 degrees at zoom 0; leave a fifth of the room as margin.
-        float zoom = span <= 0 ? 18f : (float) Math.floor(Math.log(360.0 * 500 / (256.0 * span * 1.2)) / Math.log(2));
-        zoom = Math.max(3f, Math.min(18f, zoom));
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(
-                new LatLng((minLat + maxLat) / 2, (minLng + maxLng) / 2), zoom));
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(
+                new LatLng(minLat, minLng), new LatLng(maxLat, maxLng)));
     }
 
     /**

@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private static final long SCAN_PERIOD = 10000;
     private static final long RSSI_PERIOD = 3000;
+    private static final long FIX_WAIT = 10000;
     private static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -74,6 +75,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private BluetoothGattCharacteristic batteryLevel;
     private final LinkedList<Object> gattQueue = new LinkedList<>();
     private boolean scanning;
+    private boolean linked;
+    private String requestedMac;
     private final ArrayList<String> devicesStrings = new ArrayList<>();
     private final ArrayList<String> devicesAddressStrings = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -87,7 +90,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         fragments = new Fragment[]{new TempFragment(), new RecordFragment(), new TrackerFragment(), new SettingFragment()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.main_content, fragments[i]);
+            // After a re-creation the fragment manager holds the four tabs already, with their shown state.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                continue;
+            }
+            transaction.add(R.id.main_content, fragments[i], "tab" + i);
             if (i > 0) {
                 transaction.hide(fragments[i]);
             }
@@ -136,7 +145,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (RE_SCAN.equals(event)) {
             startScan();
         } else if (RE_CONNECT.equals(event)) {
-            String address = (String) SharedPreferencesUtil.getData(this, "deviceMac", "");
+            // The tracker last asked for, else the last one that connected.
+            String address = requestedMac != null ? requestedMac
+                    : (String) SharedPreferencesUtil.getData(this, "deviceMac", "");
             if (!Util.isNullOrEmpty(address)) {
                 connect(address);
             }
@@ -148,6 +159,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onEventMainThread(String[] event) {
         if (START_DEVICE.equals(event[0])) {
             EventBus.getDefault().post(SearchNewDeviceActivity.CONNECTING_DEVICE);
+            requestedMac = event[2];
             connect(event[2]);
         } else if (DIS_CONNECT.equals(event[0])) {
             disconnect();
@@ -194,7 +206,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 name = result.getScanRecord().getDeviceName();
             }
             // Trackers advertise as VSON#<model>#<id>.
-            if (name != null && name.split("#").length == 3 && !devicesAddressStrings.contains(device.getAddress())) {
+            if (name != null && name.startsWith("VSON#") && name.split("#").length == 3
+                    && !devicesAddressStrings.contains(device.getAddress())) {
                 devicesStrings.add(name);
                 devicesAddressStrings.add(device.getAddress());
             }
@@ -222,6 +235,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void closeGatt() {
         handler.removeCallbacks(readRssi);
+        linked = false;
         gattQueue.clear();
         batteryLevel = null;
         if (gatt != null) {
@@ -251,8 +265,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         onConnected(g.getDevice());
-                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED && linked) {
                         onLinkLost(g.getDevice().getAddress());
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        // An attempt that never connected: no lost link, no record and no alarm.
+                        closeGatt();
+                        CustomProgress.dismissDialog();
                     }
                 }
             });
@@ -337,6 +355,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void onConnected(BluetoothDevice device) {
         isConn = true;
+        linked = true;
         String address = device.getAddress();
         String name = device.getName();
         int index = devicesAddressStrings.indexOf(address);
@@ -354,7 +373,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             CustomProgress.dismissDialog();
         }
         gatt.discoverServices();
-        handler.postDelayed(readRssi, RSSI_PERIOD);
+        handler.post(readRssi);
     }
 
     /**
@@ -393,10 +412,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         isConn = false;
         EventBus.getDefault().post(new int[]{BluetoothProfile.STATE_DISCONNECTED});
         SharedPreferences sp = getSharedPreferences(Util.APP_MAIN, MODE_PRIVATE);
-        if (!inQuietTime(sp, Calendar.getInstance()) && !inQuietArea(sp)) {
-            alarm(sp);
-        }
-        recordDisconnection(address);
+        recordDisconnection(address, sp, inQuietTime(sp, Calendar.getInstance()));
     }
 
     private void alarm(SharedPreferences sp) {
@@ -428,8 +444,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * With the quiet-area switch on, the phone's last known place inside a saved area keeps the
-     * alarm quiet.
+     * With the quiet-area switch on, the phone's saved place inside a saved area keeps the alarm
+     * quiet.
      */
     private boolean inQuietArea(SharedPreferences sp) {
         String latitude = (String) SharedPreferencesUtil.getData(this, "currentLatitude", "");
@@ -456,10 +472,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * Takes one location fix and stores it as a disconnection record of the device.
+     * Takes one location fix and stores it as a disconnection record of the device. Outside the
+     * quiet time the place of this fix decides the quiet area; without a fix within FIX_WAIT the
+     * alarm rings.
      */
-    private void recordDisconnection(final String address) {
+    private void recordDisconnection(final String address, final SharedPreferences sp, final boolean quietTime) {
         final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        final boolean[] waiting = {true};
+        final Runnable noFix = new Runnable() {
+            @Override
+            public void run() {
+                waiting[0] = false;
+                if (!quietTime) {
+                    alarm(sp);
+                }
+            }
+        };
+        handler.postDelayed(noFix, FIX_WAIT);
         final BdLocationHelper[] helper = new BdLocationHelper[1];
         helper[0] = BdLocationHelper.getInstance(this, new BDLocationListener() {
             @Override
@@ -471,6 +500,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 helper[0] = null;
                 SharedPreferencesUtil.saveData(MainActivity.this, "currentLatitude", location.getLatitude() + "");
                 SharedPreferencesUtil.saveData(MainActivity.this, "currentLongitude", location.getLongitude() + "");
+                if (waiting[0]) {
+                    waiting[0] = false;
+                    handler.removeCallbacks(noFix);
+                    if (!quietTime && !inQuietArea(sp)) {
+                        alarm(sp);
+                    }
+                }
                 LocationInfo info = new LocationInfo();
                 info.setTime_info(time);
                 info.setLocation_info(location.getAddress().address);

@@ -122,18 +122,14 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
                                             showToast(getResources().getString(R.string.user_phone_hint));
                                             return;
                                         }
-                                        // verifyCode is read from the field only when it has never
-                                        // been set. After an earlier Done on the code field, the
-                                        // value from that moment is sent even if the field was
-                                        // edited since.
-                                        if (verifyCode == null) {
-                                            getVeryCode();
-                                        }
+                                        // As in the email branch, the code field is re-read on
+                                        // every save.
+                                        getVeryCode();
                                         edit.putString("userPhone", name);
                                         break;
                                     case "102":
-                                        // Unlike the phone branch, the email branch always
-                                        // re-reads the verification code field before sending.
+                                        // Like the phone branch, the email branch always re-reads
+                                        // the verification code field before sending.
                                         getEmail();
                                         getVeryCode();
                                         if (Util.isNullOrEmpty(name)) {
@@ -384,12 +380,14 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
         switch (v.getId()) {
             case R.id.modify_user_name_getverycode_bt:
                 // Only phone ("101") and email ("102") have a code to request. For a user name the
-                // button does nothing here.
+                // button does nothing here. Each press reads what the field holds at that moment.
                 switch (nameType) {
                     case "101":
+                        getPhone();
                         getMobileCode();
                         break;
                     case "102":
+                        getEmail();
                         getEmailCode();
                         break;
                 }
@@ -403,8 +401,7 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
 
     private void getEmailCode() {
         // When name is null, getEmail always leaves it non-null, so the recursive call runs once
-        // and then sends. Otherwise the code goes to whatever name holds, which may still be the
-        // caller's value rather than the field text.
+        // and then sends. The get-code button reads the field into name just before.
         if (name == null) {
             getEmail();
             getEmailCode();
@@ -449,7 +446,7 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
 
     private void getMobileCode() {
         // getPhone always sets both fields non-null, so this recursion runs at most once before
-        // the request is sent.
+        // the request is sent. The get-code button reads the fields just before.
         if (name == null || countryCode == null) {
             getPhone();
             getMobileCode();
