@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.pritarel.eguard.bean.LocationInfo;
 import com.pritarel.eguard.bean.UserInfo;
 import com.pritarel.eguard.db.SQLWork;
 import com.pritarel.eguard.security.HashEncryptionUtil;
@@ -132,6 +133,15 @@ public abstract class BleTestBase extends AppTestBase {
             SharedPreferencesUtil.saveData(app, "deviceMac", mac);
             SharedPreferencesUtil.saveData(app, "deviceName", NAME);
         }
+    }
+
+    /** The disconnection records of the tracker MAC. */
+    protected List<LocationInfo> records() {
+        SQLWork sql = SQLWork.getInstance(app);
+        SQLiteDatabase db = sql.getConnection();
+        List<LocationInfo> list = sql.queryAllDisLocationInfos(MAC, db);
+        db.close();
+        return list;
     }
 
     protected List<UserInfo> devices() {

@@ -196,9 +196,6 @@ public class DeviceLinkTest extends BleTestBase {
         assertTrue(shadowOf(gatt).isClosed());
         assertNull(CustomProgress.dialog);
         assertTrue(rings.isEmpty());
-        SQLWork sql = SQLWork.getInstance(app);
-        SQLiteDatabase db = sql.getConnection();
-        assertTrue(sql.queryAllDisLocationInfos(MAC, db).isEmpty());
-        db.close();
+        assertTrue(records().isEmpty());
     }
 }

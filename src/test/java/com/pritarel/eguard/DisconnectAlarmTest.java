@@ -46,14 +46,6 @@ public class DisconnectAlarmTest extends BleTestBase {
         return rang;
     }
 
-    private List<LocationInfo> records() {
-        SQLWork sql = SQLWork.getInstance(app);
-        SQLiteDatabase db = sql.getConnection();
-        List<LocationInfo> list = sql.queryAllDisLocationInfos(MAC, db);
-        db.close();
-        return list;
-    }
-
     @Test
     public void lostLinkRingsVibratesAndRecordsThePlace() {
         main().edit().putInt("Tracker_set_appSound", 1).putInt("Tracker_set_appVibra", 1).apply();

@@ -380,14 +380,14 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
         switch (v.getId()) {
             case R.id.modify_user_name_getverycode_bt:
                 // Only phone ("101") and email ("102") have a code to request. For a user name the
-                // button does nothing here. Each press reads what the field holds at that moment.
+                // button does nothing here. Each press reads what the field holds at that moment:
+                // with name cleared, getMobileCode and getEmailCode read their fields first.
+                name = null;
                 switch (nameType) {
                     case "101":
-                        getPhone();
                         getMobileCode();
                         break;
                     case "102":
-                        getEmail();
                         getEmailCode();
                         break;
                 }
@@ -401,7 +401,7 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
 
     private void getEmailCode() {
         // When name is null, getEmail always leaves it non-null, so the recursive call runs once
-        // and then sends. The get-code button reads the field into name just before.
+        // and then sends. The get-code button clears name, so each press reads the field.
         if (name == null) {
             getEmail();
             getEmailCode();
@@ -446,7 +446,7 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
 
     private void getMobileCode() {
         // getPhone always sets both fields non-null, so this recursion runs at most once before
-        // the request is sent. The get-code button reads the fields just before.
+        // the request is sent. The get-code button clears name, so each press reads the fields.
         if (name == null || countryCode == null) {
             getPhone();
             getMobileCode();
