@@ -161,7 +161,8 @@ public class DeviceLinkTest extends BleTestBase {
         assertTrue(MainActivity.isConn);
         ViewPager pager = (ViewPager) fragmentView(main, TempFragment.class).findViewById(R.id.temp_title_device_viewpager);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(R.drawable.main_bt_connected, icon(page(pager, "Second"), R.id.item_temp_title_device_ble));
+        View secondPage = page(pager, "Second");
+        assertEquals(R.drawable.main_bt_connected, icon(secondPage, R.id.item_temp_title_device_ble));
 
         pager.setCurrentItem(1);
         idle();
@@ -180,6 +181,16 @@ public class DeviceLinkTest extends BleTestBase {
         shadowOf(firstGatt).notifyDisconnection(MAC);
         idle();
         assertEquals(R.drawable.main_bt_disconnected, icon(firstPage, R.id.item_temp_title_device_ble));
+
+        TrackerSetActivity set = open(TrackerSetActivity.class);
+        type(set, R.id.tracker_set_head_name_et, "Garden");
+        save(set);
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals("Second", text(secondPage, R.id.item_temp_title_device_name));
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals("Garden", text(firstPage, R.id.item_temp_title_device_name));
     }
 
     @Test

@@ -54,10 +54,14 @@ public class RecordsTest extends AppTestBase {
         tap(main.findViewById(id));
     }
 
-    private ActivityController<MainActivity> openRecords() {
+    private ActivityController<MainActivity> openMain() {
         SharedPreferencesUtil.saveData(app, "deviceMac", MAC);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        return main;
+    }
+
+    private static ActivityController<MainActivity> showRecords(ActivityController<MainActivity> main) {
         main.get().findViewById(R.id.main_tab_record).performClick();
         idle();
         return main;
@@ -87,12 +91,13 @@ public class RecordsTest extends AppTestBase {
         store(MAC, month, "031400", "38.2");
         store("11:22:33:44:55:66", month, "031200", "20.0");
         store(MAC, last, "030900", "35.5");
-        ActivityController<MainActivity> controller = openRecords();
-        MainActivity main = controller.get();
+        ActivityController<MainActivity> controller = openMain();
+        store(MAC, month, "031200", "37.6");
+        MainActivity main = showRecords(controller).get();
 
         assertEquals(month, shownMonth(main));
         assertEquals(Util.getDaysByYearMonth(month), rows(main));
-        assertEquals("37.1", value(main, 2));
+        assertEquals("37.2", value(main, 2));
         assertEquals("", value(main, 4));
         RecyclerView list = main.findViewById(R.id.record_recy_view);
         assertEquals(40, ((ProgressBar) list.findViewHolderForAdapterPosition(4).itemView
@@ -107,7 +112,7 @@ public class RecordsTest extends AppTestBase {
         assertEquals("35.5", value(main, 2));
         tap(main, R.id.record_right_add);
         assertEquals(month, shownMonth(main));
-        assertEquals("37.1", value(main, 2));
+        assertEquals("37.2", value(main, 2));
 
         tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.record_item_progress));
         Intent day = nextStarted(main);
@@ -122,7 +127,7 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void monthsStepBackAcrossYearEndAndLeapFebruary() throws Exception {
-        ActivityController<MainActivity> controller = openRecords();
+        ActivityController<MainActivity> controller = showRecords(openMain());
         MainActivity main = controller.get();
         int year = Integer.parseInt(month.substring(0, 4));
         for (int m = Integer.parseInt(month.substring(5)); m > 0; m--) {

@@ -117,12 +117,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
         transaction.commit();
+        if (checkedId == R.id.main_tab_record) {
+            ((RecordFragment) fragments[1]).initData();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         stopPost = false;
+        // The records tab skips reloads while hidden or stopped, so it catches up when it comes into view.
+        if (!fragments[1].isHidden() && fragments[1].getView() != null) {
+            ((RecordFragment) fragments[1]).initData();
+        }
     }
 
     @Override

@@ -557,6 +557,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
         // deviceViews[position].
         View deviceView = deviceViews.get(position - 1 + 1);
         x.view().inject(this, deviceView);
+        titlePosition = position;
         titleName = userInfos.get(position - 1).getName();
         // UserInfo.getPassword() holds the device address here. It is the value compared with
         // deviceMac and passed as titleAddress.
