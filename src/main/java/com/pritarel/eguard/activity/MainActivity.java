@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onStart();
         stopPost = false;
         // The records tab skips reloads while hidden or stopped, so it catches up when it comes into view.
-        if (!fragments[1].isHidden() && fragments[1].getView() != null) {
+        if (!fragments[1].isHidden()) {
             ((RecordFragment) fragments[1]).initData();
         }
     }
