@@ -110,9 +110,11 @@ public class SQLWork {
 			userInfo.setName(c.getString(c.getColumnIndex("user_name")));
 			userInfo.setImgUrl(c.getString(c.getColumnIndex("user_img_url")));
 			userInfo.setPassword(c.getString(c.getColumnIndex("user_address")));
-			c.close();
 		}else{
 			userInfo = null;
+		}
+		if(c != null){
+			c.close();
 		}
 		return userInfo;
 	}
@@ -123,9 +125,11 @@ public class SQLWork {
 		if(c != null && c.getCount()>0){
 			c.moveToNext();
 			name = c.getString(c.getColumnIndex("user_name"));
-			c.close();
 		}else{
 			name = null;
+		}
+		if(c != null){
+			c.close();
 		}
 		return name;
 	}
@@ -250,9 +254,11 @@ public class SQLWork {
 			dndAreaInfo.setRange(c.getString(c.getColumnIndex("dnd_area_range")));
 			dndAreaInfo.setLantitude(c.getString(c.getColumnIndex("dnd_area_lantitude")));
 			dndAreaInfo.setLongitude(c.getString(c.getColumnIndex("dnd_area_longitude")));
-			c.close();
 		}else{
 			dndAreaInfo = null;
+		}
+		if(c != null){
+			c.close();
 		}
 		return dndAreaInfo;
 	}
@@ -338,6 +344,7 @@ public class SQLWork {
 				list.add(new TempInfo(time, temp,address));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -363,6 +370,7 @@ public class SQLWork {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -390,7 +398,7 @@ public class SQLWork {
 	
 		long month = Long.parseLong(monthString.replace("-", ""));
 		// Month "2018-11" becomes 201811; the window runs from 201811010000 to 201811302359 for a
-		// 30-day month, and both ends are exclusive.
+		// 30-day month, and both ends are inclusive.
 		long monthBeginTime = Long.parseLong(month+"010000"); //xxxx年xx月01日 00:00
 		long monthEndTime = Long.parseLong(month+""+months+"2359"); //xxxx年xx月最后一天 23:59
 		
@@ -402,7 +410,7 @@ public class SQLWork {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				long time = Long.parseLong(cursor.getString(cursor.getColumnIndex("time")));
-				if(time > monthBeginTime && time < monthEndTime){
+				if(time >= monthBeginTime && time <= monthEndTime){
 					// Times are stored as yyyyMMddHHmm numbers, so the day is digits 7-8 minus
 					// one: 201811111530 / 10000 % 100 = 11, giving index 10.
 					int day = (int)(((time/10000)%100))-1; //array index 11.11-->10
@@ -411,7 +419,7 @@ public class SQLWork {
 				}
 				cursor.moveToNext();
 			}
-			
+			cursor.close();
 		}
 		return map ;
 	}
@@ -447,7 +455,7 @@ public class SQLWork {
 				}
 				cursor.moveToNext();
 			}
-			
+			cursor.close();
 		}
 		return map ;
 	}
@@ -480,7 +488,7 @@ public class SQLWork {
 				}
 				cursor.moveToNext();
 			}
-
+			cursor.close();
 		}
 		return list;
 
@@ -509,7 +517,7 @@ public class SQLWork {
 				}
 				cursor.moveToNext();
 			}
-
+			cursor.close();
 		}
 		return list;
 	}
@@ -533,6 +541,9 @@ public class SQLWork {
 			long time = Long.parseLong(cursor.getString(cursor.getColumnIndex("time")));
 			String temp = String.valueOf(cursor.getDouble(cursor.getColumnIndex("temp")));
 			tempInfo = new TempInfo(String.valueOf(time),temp,address);
+		}
+		if(cursor != null){
+			cursor.close();
 		}
 
 		return tempInfo;
