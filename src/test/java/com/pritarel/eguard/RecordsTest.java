@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,9 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,6 +127,30 @@ public class RecordsTest extends AppTestBase {
                 ((TextView) detail.findViewById(R.id.temp_day_detail_max_tv)).getText().toString());
         assertEquals(str(R.string.temp_day_detail_min_tv) + "36.5" + str(R.string.temp_per),
                 ((TextView) detail.findViewById(R.id.temp_day_detail_min_tv)).getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            detail = start(TempDayDetailActivity.class, day);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(str(R.string.temp_day_detail_max_tv) + "38,2" + str(R.string.temp_per),
+                ((TextView) detail.findViewById(R.id.temp_day_detail_max_tv)).getText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void recordsTabReloadsAfterItsViewIsRebuilt() throws Exception {
+        ActivityController<MainActivity> controller = showRecords(openMain());
+        MainActivity main = controller.get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment records = fragments.findFragmentByTag("tab1");
+        fragments.beginTransaction().detach(records).commitNow();
+        fragments.beginTransaction().attach(records).commitNow();
+        store(MAC, month, "031200", "37.6");
+        EventBus.getDefault().post(new int[]{12});
+        idle();
+        assertEquals("37.6", value(main, 2));
         controller.destroy();
     }
 

@@ -15,6 +15,8 @@ import com.pritarel.eguard.db.SQLWork;
 import com.pritarel.eguard.utils.SharedPreferencesUtil;
 import com.pritarel.eguard.utils.Util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,9 +92,9 @@ public class TempDayDetailActivity extends BaseActivity {
         Map<Integer, List<TempInfo>> listMap = sql.queryOneDayAllTempRecords(address, date.replace("-", ""), database);
         dayHourRecordses = Util.getOneDayDrinkRecordByHour(listMap);
         for (int i = 0; i < 24; i++) {
-            lists.add(Double.valueOf(df1.format(dayHourRecordses[i])));
+            lists.add(new BigDecimal(dayHourRecordses[i]).setScale(1, RoundingMode.HALF_EVEN).doubleValue());
             if (dayHourRecordses[i] != -40) {
-                listsTemp.add(Double.valueOf(df1.format(dayHourRecordses[i])));
+                listsTemp.add(new BigDecimal(dayHourRecordses[i]).setScale(1, RoundingMode.HALF_EVEN).doubleValue());
             }
         }
         if (database != null) {

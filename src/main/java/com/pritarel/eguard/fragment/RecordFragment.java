@@ -201,6 +201,13 @@ public class RecordFragment extends Fragment {
         Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Matches the register in initView, which runs each time the view is created.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     public void onEventMainThread(int[] event) {
         switch (event[0]) {
             case 12:
