@@ -98,4 +98,22 @@ public class DisconnRecordDetailActivity extends BaseActivity {
             mBaiduMap.showInfoWindow(infoWindow);
         }
     }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
 }
