@@ -136,6 +136,9 @@ public class HomeDiagram extends View {
                 },
                 null, Shader.TileMode.CLAMP);
         framPanint.setShader(mShader);
+        // The filled area is built afresh on each draw, from the bottom line below the first point.
+        path.reset();
+        path.moveTo(tb * 0.2f, getHeight() - tb * 1.5f);
         // The loop draws segments from i to i+1. A single value gives no iterations, so nothing is
         // plotted.
         for (int i = 0; i < milliliter.size() - 1; i++) {
@@ -148,7 +151,7 @@ public class HomeDiagram extends View {
                 canvas.drawText(milliliter.get(i) + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
 
             canvas.drawLine(x0, y0, x1, y1, paint_brokenLine);
-            if (i == milliliter.size() - 2 && milliliter.get(i) > 0)
+            if (i == milliliter.size() - 2 && milliliter.get(i + 1) > 0)
                 canvas.drawText(milliliter.get(i + 1) + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
 
             path.lineTo(x0, y0);
@@ -159,6 +162,7 @@ public class HomeDiagram extends View {
                 path.lineTo(x1, getHeight() - tb * 1.5f);
                 path.lineTo(tb * 3f, getHeight() - tb * 1.5f);
                 path.close();
+                canvas.drawPath(path, framPanint);
                 canvas.drawBitmap(bitmap_point, x0 - bitmap_point.getWidth() / 2, y0 - (bitmap_point.getHeight() / 2), null);
                 canvas.drawBitmap(bitmap_point, x1 - bitmap_point.getWidth() / 2, y1 - (bitmap_point.getHeight() / 2), null);
                 break;

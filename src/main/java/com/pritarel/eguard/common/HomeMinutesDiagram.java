@@ -154,6 +154,9 @@ public class HomeMinutesDiagram extends View {
                         0, 255, 255),
         }, null, Shader.TileMode.CLAMP);
         framPanint.setShader(mShader);
+        // The filled area is built afresh on each draw, from the bottom line below the first point.
+        path.reset();
+        path.moveTo(tb * 0.2f, getHeight() - tb * 1.5f);
         // The segment loop below needs at least two points, so a single reading is labelled and
         // marked here.
         if (milliliter.size() == 1) {
@@ -177,7 +180,7 @@ public class HomeMinutesDiagram extends View {
                 canvas.drawText(milliliter.get(i).getTemp() + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
 
             canvas.drawLine(x0, y0, x1, y1, paint_brokenLine);
-            if (i == milliliter.size() - 2 && temp0 > 0)
+            if (i == milliliter.size() - 2 && temp1 > 0)
                 canvas.drawText(milliliter.get(i + 1).getTemp() + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
 
             path.lineTo(x0, y0);
@@ -187,6 +190,7 @@ public class HomeMinutesDiagram extends View {
                 path.lineTo(x1, getHeight() - tb * 1.5f);
                 path.lineTo(tb * 3f, getHeight() - tb * 1.5f);
                 path.close();
+                canvas.drawPath(path, framPanint);
                 canvas.drawBitmap(bitmap_point, x0 - bitmap_point.getWidth() / 2, y0 - (bitmap_point.getHeight() / 2), null);
                 canvas.drawBitmap(bitmap_point, x1 - bitmap_point.getWidth() / 2, y1 - (bitmap_point.getHeight() / 2), null);
                 break;
