@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -135,6 +137,10 @@ public class QuietAreaTest extends AppTestBase {
         MapView map = set.findViewById(R.id.area_set_map);
         touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
         assertEquals("National Museum: National Museum, Beijing", ShadowToast.getTextOfLatestToast());
+        search(set, "Museum");
+        search(set, "Unknown Zoo");
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertEquals(str(R.string.area_set_no_found), ShadowToast.getTextOfLatestToast());
 
         set.findViewById(R.id.rightText).performClick();
         idle();
@@ -151,6 +157,24 @@ public class QuietAreaTest extends AppTestBase {
     }
 
     @Test
+    public void savingBeforeAnyFixWaitsForACentre() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AreaSetActivity set = start(AreaSetActivity.class);
+        type(set, R.id.area_set_home_et, "Home");
+        set.findViewById(R.id.rightText).performClick();
+        idle();
+        assertEquals(str(R.string.open_location_service), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+        MapView map = set.findViewById(R.id.area_set_map);
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        set.findViewById(R.id.rightText).performClick();
+        idle();
+        assertEquals("Home", areas().get(0).getName());
+    }
+
+    @Test
     public void areaEditedFromTheListIsUpdated() throws Exception {
         SQLiteDatabase db = SQLWork.getInstance(app).getConnection();
         SQLWork.getInstance(app).insertDndAreaInfo(new DndAreaInfo("39.0", "116.0", "300.0", "Office"), db);
@@ -160,6 +184,9 @@ public class QuietAreaTest extends AppTestBase {
         AreaSwitchSetActivity switchSet = controller.get();
         ListView list = switchSet.findViewById(R.id.area_switch_list);
         assertEquals("Office", row(list, 1));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertEquals(null, shadowOf(switchSet).getNextStartedActivity());
         list.performItemClick(list.getChildAt(1), 1, 0);
         AreaSetActivity set = start(AreaSetActivity.class, nextStarted(switchSet));
         assertEquals("Office", ((TextView) set.findViewById(R.id.area_set_home_et)).getText().toString());

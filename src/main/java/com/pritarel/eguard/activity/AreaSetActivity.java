@@ -108,6 +108,11 @@ public class AreaSetActivity extends BaseActivity implements
                 // instead of saving.
                 areaName = area_set_home_et.getText().toString().trim();
                 if (areaName != null && !areaName.equals("")) {
+                    // Before the first fix, a map tap or a picked place there is no centre to store.
+                    if (newLatLng == null) {
+                        showToast(getString(R.string.open_location_service));
+                        return;
+                    }
                     // Coordinates and radius are stored as strings; initView reads them back with
                     // Double.parseDouble and Float.parseFloat.
                     DndAreaInfo dndAreaInfo = new DndAreaInfo(String.valueOf(newLatLng.latitude), String.valueOf(newLatLng.longitude)
@@ -327,12 +332,12 @@ public class AreaSetActivity extends BaseActivity implements
     @Override
     public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
         // The picked POI becomes the new centre, so Save stores its location with the current
-        // radius.
-        newLatLng = poiDetailResult.getLocation();
-        addCircleAndMarker(newLatLng, poiDetailResult.getName(), (int) radiousProgress);
+        // radius. An error result has no location and leaves the centre as it was.
         if (poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR) {
             showToast(getString(R.string.area_set_no_found));
         } else {
+            newLatLng = poiDetailResult.getLocation();
+            addCircleAndMarker(newLatLng, poiDetailResult.getName(), (int) radiousProgress);
             showToast(poiDetailResult.getName() + ": "
                     + poiDetailResult.getAddress());
         }

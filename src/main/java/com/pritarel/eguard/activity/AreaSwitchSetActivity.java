@@ -106,7 +106,10 @@ public class AreaSwitchSetActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Subtracting one skips the header row.
+        // The header and footer rows hold no area; subtracting one skips the header row.
+        if (position < 1 || position > dndAreaInfoLists.size()) {
+            return;
+        }
         DndAreaInfo dndAreaInfo = dndAreaInfoLists.get(position - 1);
         Intent intent = new Intent(AreaSwitchSetActivity.this, AreaSetActivity.class);
         // Keys and string values must match what AreaSetActivity.initView parses, including the
