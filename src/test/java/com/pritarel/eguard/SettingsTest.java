@@ -136,10 +136,23 @@ public class SettingsTest extends AppTestBase {
         assertFalse(prefs().contains("currentMode") || prefs().contains("minTemp0"));
 
         tap(mode.findViewById(R.id.leftImage));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(str(R.string.mode_set_max_min_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(mode.isFinishing());
+        tap(mode.findViewById(R.id.leftImage));
         assertEquals(str(R.string.if_save_hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(mode.isFinishing());
         assertFalse(prefs().contains("minTemp0"));
+    }
+
+    @Test
+    public void pickerKeepsThePositiveSignOfALimitBelowOne() throws Exception {
+        prefs().edit().putString("minTemp0", "0.5").commit();
+        ModeSetActivity mode = start(ModeSetActivity.class);
+        tap(mode.findViewById(R.id.mode_min_et));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0.5", text(mode, R.id.mode_min_et));
     }
 
     private static void setTime(TrackerSetActivity set, int field, int hour, int minute) throws Exception {

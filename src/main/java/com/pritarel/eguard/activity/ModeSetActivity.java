@@ -241,8 +241,8 @@ public class ModeSetActivity extends BaseActivity implements AdapterView.OnItemC
         // point at this dialog's pickers.
         x.view().inject(this, view);
 
-        // The field text must contain a "." with one digit after it (for example "25.0") to fill
-        // the integer and tenths pickers.
+        // The integer and tenths pickers are filled from the field text, for example "25.0"; a
+        // text without a "." starts the tenths picker at 0.
         String[] nums = number.split("\\.");
         String[] zeros = new String[]{"+", "-"};
 
@@ -254,10 +254,10 @@ public class ModeSetActivity extends BaseActivity implements AdapterView.OnItemC
         disPic.setMaxValue(9);
         disPic.setMinValue(0);
 
-        // An integer part above zero selects "+". Anything else selects "-" and uses the
-        // magnitude, so "-0.5" parses "-0" as 0 and still shows "-".
+        // A text without a leading "-" selects "+", so "0.5" stays positive. A "-" selects "-" and
+        // uses the magnitude, so "-0.5" parses "-0" as 0 and still shows "-".
         int i = Integer.parseInt(nums[0]);
-        if (i > 0) {
+        if (!number.startsWith("-")) {
             zero.setValue(0);
             intPic.setValue(i);
         } else {
@@ -265,7 +265,7 @@ public class ModeSetActivity extends BaseActivity implements AdapterView.OnItemC
             intPic.setValue(Math.abs(i));
         }
 
-        disPic.setValue(Integer.parseInt(nums[1]));
+        disPic.setValue(nums.length > 1 ? Integer.parseInt(nums[1]) : 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
@@ -314,8 +314,8 @@ public class ModeSetActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // savePlan closes the screen itself once saved; a refused value keeps it open.
                 savePlan();
-                finish();
             }
         });
         builder.setNegativeButton(m_str_CANCEL, new DialogInterface.OnClickListener() {
