@@ -225,6 +225,20 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPictureTheMediaStoreRefusesIsShownButNotSaved() throws Exception {
+        TrackerSetActivity set = openTrackerSet();
+        tap(set.findViewById(R.id.tracker_set_head_img));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals(2107, camera.requestCode);
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(set).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(photo, ((BitmapDrawable) ((ImageView) set.findViewById(R.id.tracker_set_head_img)).getDrawable()).getBitmap());
+        confirmSave(set);
+        assertEquals("", prefs().getString("Tracker_set_head_uri", null));
+    }
+
+    @Test
     public void blankNameKeepsTheOldOneAndSavingAgainUpdatesTheRow() throws Exception {
         prefs().edit().putString("connectedMac", MAC).putString("Tracker_set_dev_name", "Baby").commit();
         storeDevice("Baby");

@@ -29,7 +29,8 @@ import com.pritarel.eguard.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 import org.xutils.view.annotation.Event;
@@ -178,8 +179,14 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = 4;
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bitmapOptions);
-            } catch (FileNotFoundException e) {
+                InputStream in = getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                } finally {
+                    if (in != null)
+                        in.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             headImage.setImageBitmap(bitmap);
@@ -246,7 +253,8 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 || data == null) {
+        // A cancelled picker or camera keeps the picture there was.
+        if (requestCode == 0 || resultCode != RESULT_OK || data == null) {
             return;
         }
         uri = data.getData();
@@ -254,8 +262,14 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = 4;
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bitmapOptions);
-            } catch (FileNotFoundException e) {
+                InputStream in = getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                } finally {
+                    if (in != null)
+                        in.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -272,8 +286,11 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
                     if (bundle != null) {
                         bitmap = (Bitmap) bundle.get("data");
                         headImage.setImageBitmap(bitmap);
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
-                                null, null));
+                        // insertImage gives null when the store refuses the picture; it is then
+                        // shown but not kept.
+                        String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
+                                null, null);
+                        uri = inserted == null ? null : Uri.parse(inserted);
                     } else {
                         Toast.makeText(getApplicationContext(), "err****", Toast.LENGTH_LONG).show();
                     }
