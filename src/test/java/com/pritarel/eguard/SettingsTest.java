@@ -136,10 +136,23 @@ public class SettingsTest extends AppTestBase {
         assertFalse(prefs().contains("currentMode") || prefs().contains("minTemp0"));
 
         tap(mode.findViewById(R.id.leftImage));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(str(R.string.mode_set_max_min_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(mode.isFinishing());
+        tap(mode.findViewById(R.id.leftImage));
         assertEquals(str(R.string.if_save_hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(mode.isFinishing());
         assertFalse(prefs().contains("minTemp0"));
+    }
+
+    @Test
+    public void pickerKeepsThePositiveSignOfALimitBelowOne() throws Exception {
+        prefs().edit().putString("minTemp0", "0.5").commit();
+        ModeSetActivity mode = start(ModeSetActivity.class);
+        tap(mode.findViewById(R.id.mode_min_et));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0.5", text(mode, R.id.mode_min_et));
     }
 
     private static void setTime(TrackerSetActivity set, int field, int hour, int minute) throws Exception {
@@ -209,6 +222,20 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Baby", text(again, R.id.tracker_set_head_name_et));
         assertFalse(((CheckBox) again.findViewById(R.id.tracker_app_sound_scb)).isChecked());
         assertEquals("22:30", text(again, R.id.tracker_set_time_start));
+    }
+
+    @Test
+    public void cameraPictureTheMediaStoreRefusesIsShownButNotSaved() throws Exception {
+        TrackerSetActivity set = openTrackerSet();
+        tap(set.findViewById(R.id.tracker_set_head_img));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals(2107, camera.requestCode);
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(set).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(photo, ((BitmapDrawable) ((ImageView) set.findViewById(R.id.tracker_set_head_img)).getDrawable()).getBitmap());
+        confirmSave(set);
+        assertEquals("", prefs().getString("Tracker_set_head_uri", null));
     }
 
     @Test
