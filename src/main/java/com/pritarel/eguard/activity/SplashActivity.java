@@ -197,6 +197,18 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
+        // 结果为空：请求被打断（如仍有一个请求未答时又请求），未答的请求会带来结果；
+        // 此处再请求会立刻又被取消，所以不再请求
+        if (grantResults.length == 0) {
+            return;
+        }
+        // 拒绝且不再询问：再请求会立刻被拒，提示后退出（同蓝牙未开启）
+        if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !shouldShowRequestPermissionRationale(permissions[0])) {
+            showToast(getString(R.string.permission_fail_hint));
+            finish();
+            return;
+        }
         switch (requestCode) {
 
             case PERMISSION_REQUEST_COARSE_LOCATION: {
@@ -266,6 +278,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
+            return;
         }
 
         if (hasCheckVersion && hasCheckCountryCode) {
@@ -409,8 +422,10 @@ public class SplashActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     downFile(info.getUrl());
-                } else
+                } else {
                     showToast(getString(R.string.sd_no_avail));
+                    hasCheckVersion = true;
+                }
             }
         });
         builder.setNegativeButton(R.string.do_not_update_app, new DialogInterface.OnClickListener() {
@@ -474,6 +489,10 @@ public class SplashActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     showToast(getString(R.string.download_failed));
+                    if (pBar != null) {
+                        pBar.cancel();
+                    }
+                    hasCheckVersion = true;
                 }
 
                 @Override
