@@ -4,6 +4,7 @@ import static com.pritarel.eguard.RegisterTest.assertOpensMain;
 import static com.pritarel.eguard.RegisterTest.done;
 import static com.pritarel.eguard.RegisterTest.pref;
 import static com.pritarel.eguard.RegisterTest.signUp;
+import static com.pritarel.eguard.RegisterTest.stored;
 import static com.pritarel.eguard.RegisterTest.uniq;
 import static com.pritarel.eguard.RegisterTest.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class AccountTest extends AppTestBase {
         click(u, R.id.update_pas_save);
         waitShown(str(R.string.update_pass_sucess));
         assertTrue(u.isFinishing());
-        assertEquals("secret2", pref(app, "password"));
+        assertEquals(stored("secret2"), pref(app, "password"));
         assertNotEquals(oldToken, pref(app, "token"));
 
         LoginActivity l = start(LoginActivity.class);

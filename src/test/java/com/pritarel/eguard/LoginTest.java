@@ -3,6 +3,7 @@ package com.pritarel.eguard;
 import static com.pritarel.eguard.RegisterTest.assertOpensMain;
 import static com.pritarel.eguard.RegisterTest.pref;
 import static com.pritarel.eguard.RegisterTest.signUp;
+import static com.pritarel.eguard.RegisterTest.stored;
 import static com.pritarel.eguard.RegisterTest.uniq;
 import static com.pritarel.eguard.RegisterTest.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("secret1", text(l, R.id.login_password_et));
         click(l, R.id.login_but);
         assertOpensMain(l);
+        assertEquals(stored("secret1"), pref(app, "password"));
         assertFalse(pref(app, "token").isEmpty());
         assertTrue(pref(app, "lastUserid"), pref(app, "lastUserid").matches("\\d+"));
     }

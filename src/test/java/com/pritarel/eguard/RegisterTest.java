@@ -14,7 +14,9 @@ import com.pritarel.eguard.activity.GetBackPasswordActivity;
 import com.pritarel.eguard.activity.LoginActivity;
 import com.pritarel.eguard.activity.MainActivity;
 import com.pritarel.eguard.activity.RegisterActivity;
+import com.pritarel.eguard.security.Des3Util;
 import com.pritarel.eguard.utils.SharedPreferencesUtil;
+import com.pritarel.eguard.utils.Util;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
@@ -32,6 +34,11 @@ public class RegisterTest extends AppTestBase {
 
     static String pref(Context context, String key) {
         return (String) SharedPreferencesUtil.getData(context, key, "");
+    }
+
+    /** The password as the app keeps it: the protocol's 3DES text, never the plain text. */
+    static String stored(String pwd) throws Exception {
+        return Des3Util.encode(pwd, Util.APP_LOGIN_KEY);
     }
 
     static void waitShown(String text) throws Exception {
@@ -72,7 +79,7 @@ public class RegisterTest extends AppTestBase {
         RegisterActivity r = signUp(this, "u" + id, "13" + id, "secret1");
         assertFalse(pref(app, "token").isEmpty());
         assertEquals("u" + id, pref(app, "lastLoginUser"));
-        assertEquals("secret1", pref(app, "password"));
+        assertEquals(stored("secret1"), pref(app, "password"));
         later(2);
         assertEquals(MainActivity.class.getName(), nextStarted(r).getComponent().getClassName());
     }
@@ -142,6 +149,7 @@ public class RegisterTest extends AppTestBase {
         type(g, R.id.gbp_identifying_code_et, server.lastCode("13" + id));
         click(g, R.id.gbp_complete_but);
         assertOpensMain(g);
+        assertEquals(stored("secret2"), pref(app, "password"));
 
         LoginActivity l = start(LoginActivity.class);
         type(l, R.id.login_telnumber_et, "u" + id);

@@ -293,7 +293,11 @@ public class GetBackPasswordActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferencesUtil.saveData(GetBackPasswordActivity.this, "password", psd);
+                            try {
+                                SharedPreferencesUtil.saveData(GetBackPasswordActivity.this, "password", Des3Util.encode(psd, Util.APP_LOGIN_KEY));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             startActivity(new Intent(GetBackPasswordActivity.this, MainActivity.class));
                             finish();
                         }

@@ -68,7 +68,12 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
         boolean not_rember_pass=(boolean) SharedPreferencesUtil.getData(this, "not_rember_pass", false);
 
         if(!not_rember_pass){
-            login_password_et.setText((CharSequence) SharedPreferencesUtil.getData(this, "password", ""));
+            //保存的是加密后的密码
+            try {
+                login_password_et.setText(Des3Util.decode((String) SharedPreferencesUtil.getData(this, "password", ""), Util.APP_LOGIN_KEY));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -193,8 +198,12 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    SharedPreferencesUtil.saveData(LoginActivity.this,
-                                            "password", passw);
+                                    try {
+                                        SharedPreferencesUtil.saveData(LoginActivity.this,
+                                                "password", Des3Util.encode(passw, Util.APP_LOGIN_KEY));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
 
 
                                     startActivity(new Intent(LoginActivity.this,

@@ -307,7 +307,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                SharedPreferencesUtil.saveData(RegisterActivity.this,"password",pwd);
+                                try {
+                                    SharedPreferencesUtil.saveData(RegisterActivity.this,"password", Des3Util.encode(pwd,Util.APP_LOGIN_KEY));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 showToast(getResources().getString(R.string.num_regist_success));//注册用户成功
                                 new Handler().postDelayed(new Runnable() {//2s后再关闭当前页面并跳转
                                     @Override

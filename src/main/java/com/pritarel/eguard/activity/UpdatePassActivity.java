@@ -88,7 +88,11 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
                                 String tk = obj.getJSONObject("result").getString("tk");
                                 if (tk != null){ //修改成功
                                     SharedPreferencesUtil.saveData(UpdatePassActivity.this,"token",tk);
-                                    SharedPreferencesUtil.saveData(UpdatePassActivity.this,"password",new_passw);
+                                    try {
+                                        SharedPreferencesUtil.saveData(UpdatePassActivity.this,"password",Des3Util.encode(new_passw, Util.APP_LOGIN_KEY));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     showToast(getResources().getString(R.string.update_pass_sucess));
                                     finish();
                                 }

@@ -154,13 +154,8 @@ public class ServerWork {
      */
     public void updateAccountBinding(String token, String nameType, String countryCode, String nameStr, String verifyCode, Callback.CommonCallback<String> resultCallBack) {
         System.out.println("updateAccountBinding.....");
-        String pwd = (String) SharedPreferencesUtil.getData(context,"password", "");
-        String passwEncodeStr = null;
-        try{
-            passwEncodeStr = Des3Util.encode(pwd,Util.APP_LOGIN_KEY);
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        //保存的已是加密后的密码
+        String passwEncodeStr = (String) SharedPreferencesUtil.getData(context,"password", "");
         String passwEncodeString = HashEncryptionUtil.sha384(passwEncodeStr+verifyCode);
         try {
             String url = PropertyUtil.getRemoteUrl(context)
