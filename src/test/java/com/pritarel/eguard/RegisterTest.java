@@ -84,6 +84,21 @@ public class RegisterTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(r).getComponent().getClassName());
     }
 
+    /** The first tap asks the server whether the number is free; a later tap reads the edited field. */
+    @Test
+    public void getCodeSendsToTheFreeNumberNowInTheField() throws Exception {
+        String a = "13" + uniq();
+        String b = "13" + uniq();
+        RegisterActivity r = start(RegisterActivity.class);
+        type(r, R.id.register_phone_et, a);
+        click(r, R.id.register_identifying_code_but);
+        waitFor("a code for " + a, () -> server.lastCode(a) != null);
+        later(60);
+        type(r, R.id.register_phone_et, b);
+        click(r, R.id.register_identifying_code_but);
+        waitFor("a code for " + b, () -> server.lastCode(b) != null);
+    }
+
     @Test
     public void registerByEmailWithPrintedCode() throws Exception {
         String id = uniq();
@@ -91,6 +106,10 @@ public class RegisterTest extends AppTestBase {
         RegisterActivity r = start(RegisterActivity.class);
         click(r, R.id.register_email_but);
         type(r, R.id.register_username_et, "u" + id);
+        type(r, R.id.register_email_et, "f" + email);
+        click(r, R.id.register_identifying_code_but);
+        waitFor("a code for f" + email, () -> server.lastCode("f" + email) != null);
+        later(60);
         type(r, R.id.register_email_et, email);
         click(r, R.id.register_identifying_code_but);
         waitFor("a code for " + email, () -> server.lastCode(email) != null);

@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     private String name;
     private String countryCode;
     boolean canReg;
+    private boolean sendCode;//查询状态后发送手机验证码
     private String nameType;
     private String nameStr;
     private String verifyCode;
@@ -114,9 +115,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
             case R.id.register_identifying_code_but:
                 switch (nameType){
                     case "101":
+                        mobile = null;//每次点击都读取输入框
                         getMobileCode();
                         break;
                     case "102":
+                        email = null;//每次点击都读取输入框
                         getEmailCode();
                         break;
                 }
@@ -169,10 +172,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     //手机验证码获取
     private void getMobileCode() {
         if (mobile==null){
+            //号码合法时查询状态，可以注册时由查询的回复再调用本方法发送验证码
+            sendCode = true;
             getCountryAndPhone();
-            getMobileCode();
+            sendCode = false;
         }else {
-            checkStatues();
             if (!canReg){
                 showToast(getResources().getString(R.string.num_has_regist));
             }else {
@@ -427,6 +431,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
 
     //查询状态
     private void checkStatues() {
+        final boolean send = sendCode;
         ServerWork.getInstance(RegisterActivity.this).getNameStatus(nameStr,nameType,new Callback.CommonCallback<String>(){
 
             @Override
@@ -441,6 +446,9 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                             }else {
                                 showToast(getResources().getString(R.string.num_can_regist));//用户名可以注册
                                 canReg = true;
+                                if (send){
+                                    getMobileCode();
+                                }
                             }
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
