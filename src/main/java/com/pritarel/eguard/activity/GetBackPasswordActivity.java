@@ -147,30 +147,29 @@ public class GetBackPasswordActivity extends BaseActivity {
                         gbp_complete_but.setEnabled(true);
                     }
                 }, 5000);
-                if (Util.isNullOrEmpty(userPhone) && Util.isNullOrEmpty(userEmail)) {
-                    switch (nameType) {
-                        case "101":
-                            countryCode = countryCodes[gbp_countrycode_sp.getSelectedItemPosition()].split("-")[0];
-                            userPhone = gbp_phone_et.getText().toString().trim();
-                            if (Util.isNullOrEmpty(userPhone)) {
-                                showToast(getResources().getString(R.string.user_phone_not_null));
-                                return;
-                            } else if (!Util.checkMobile(userPhone)) {
-                                showToast(getResources().getString(R.string.user_phone_hint));
-                                return;
-                            }
-                            break;
-                        case "102":
-                            userEmail = gbp_email_et.getText().toString().trim();
-                            if (Util.isNullOrEmpty(userEmail)) {
-                                showToast(getResources().getString(R.string.user_email_not_null));
-                                return;
-                            } else if (!Util.checkEmail(userEmail)) {
-                                showToast(getResources().getString(R.string.user_email_hint));
-                                return;
-                            }
-                            break;
-                    }
+                //每次都读取所选方式的输入框
+                switch (nameType) {
+                    case "101":
+                        countryCode = countryCodes[gbp_countrycode_sp.getSelectedItemPosition()].split("-")[0];
+                        userPhone = gbp_phone_et.getText().toString().trim();
+                        if (Util.isNullOrEmpty(userPhone)) {
+                            showToast(getResources().getString(R.string.user_phone_not_null));
+                            return;
+                        } else if (!Util.checkMobile(userPhone)) {
+                            showToast(getResources().getString(R.string.user_phone_hint));
+                            return;
+                        }
+                        break;
+                    case "102":
+                        userEmail = gbp_email_et.getText().toString().trim();
+                        if (Util.isNullOrEmpty(userEmail)) {
+                            showToast(getResources().getString(R.string.user_email_not_null));
+                            return;
+                        } else if (!Util.checkEmail(userEmail)) {
+                            showToast(getResources().getString(R.string.user_email_hint));
+                            return;
+                        }
+                        break;
                 }
 
                 psd = gbp_password_et.getText().toString().trim();
@@ -340,8 +339,10 @@ public class GetBackPasswordActivity extends BaseActivity {
             super(millisInFuture, countDownInterval);
         }
 
+        //倒计时结束或中途还原时，停止计时，按钮还原
         @Override
         public void onFinish() {
+            cancel();
             gbp_identifying_code_but.setText(getResources().getString(R.string.get_verification_code));
             gbp_identifying_code_but.setEnabled(true);
         }
@@ -350,5 +351,11 @@ public class GetBackPasswordActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             gbp_identifying_code_but.setText((millisUntilFinished / 1000) + getResources().getString(R.string.reget_verification_code));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mcountDownTimer.cancel();
+        super.onDestroy();
     }
 }

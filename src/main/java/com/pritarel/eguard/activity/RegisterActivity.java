@@ -520,9 +520,10 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
         public McountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
-        //当倒计时结束时，按钮还原
+        //当倒计时结束或中途还原时，停止计时，按钮还原
         @Override
         public void onFinish() {
+            cancel();
             register_identifying_code_but.setText(getResources().getString(R.string.get_verification_code));
             register_identifying_code_but.setEnabled(true);
         }
@@ -534,6 +535,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     }
     @Override
     protected void onDestroy() {
+        mcountDownTimer.cancel();
         if(CustomProgress.dialog!=null){
             CustomProgress.dismissDialog();
             CustomProgress.dialog = null;
