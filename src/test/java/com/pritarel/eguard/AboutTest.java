@@ -21,6 +21,7 @@ import com.pritarel.eguard.activity.ServiceManaulActivity;
 import com.pritarel.eguard.activity.ShopActivity;
 import com.pritarel.eguard.bean.UserInfo;
 import com.pritarel.eguard.db.SQLWork;
+import com.pritarel.eguard.db.ServerWork;
 import com.pritarel.eguard.utils.SharedPreferencesUtil;
 import com.pritarel.eguard.utils.Util;
 
@@ -64,6 +65,7 @@ public class AboutTest extends AppTestBase {
         assertEquals(str(R.string.setting_mobile_shop), ((TextView) shop.findViewById(R.id.headTitle)).getText().toString());
         WebView web = findWebView(shop.getWindow().getDecorView());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(ServerWork.getInstance(app).getMobileShop().startsWith(url + "?"));
     }
 
     private static WebView findWebView(View view) {

@@ -107,7 +107,7 @@ public class ServerWork {
                 md = Util.APP_MODE;
             }
             url = PropertyUtil.getRemoteUrl(context)
-                    + context.getResources().getString(R.string.http_url_queryweatherinfo) + "md=" + md;
+                    + context.getResources().getString(R.string.http_url_online_shop) + "?md=" + md;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
