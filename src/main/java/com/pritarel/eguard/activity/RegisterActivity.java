@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     private String name;
     private String countryCode;
     boolean canReg;
+    private boolean sendCode;//查询状态后发送手机验证码
     private String nameType;
     private String nameStr;
     private String verifyCode;
@@ -114,9 +115,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
             case R.id.register_identifying_code_but:
                 switch (nameType){
                     case "101":
+                        mobile = null;//每次点击都读取输入框
                         getMobileCode();
                         break;
                     case "102":
+                        email = null;//每次点击都读取输入框
                         getEmailCode();
                         break;
                 }
@@ -169,10 +172,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     //手机验证码获取
     private void getMobileCode() {
         if (mobile==null){
+            //号码合法时查询状态，可以注册时由查询的回复再调用本方法发送验证码
+            sendCode = true;
             getCountryAndPhone();
-            getMobileCode();
+            sendCode = false;
         }else {
-            checkStatues();
             if (!canReg){
                 showToast(getResources().getString(R.string.num_has_regist));
             }else {
@@ -307,7 +311,11 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                SharedPreferencesUtil.saveData(RegisterActivity.this,"password",pwd);
+                                try {
+                                    SharedPreferencesUtil.saveData(RegisterActivity.this,"password", Des3Util.encode(pwd,Util.APP_LOGIN_KEY));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 showToast(getResources().getString(R.string.num_regist_success));//注册用户成功
                                 new Handler().postDelayed(new Runnable() {//2s后再关闭当前页面并跳转
                                     @Override
@@ -423,6 +431,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
 
     //查询状态
     private void checkStatues() {
+        final boolean send = sendCode;
         ServerWork.getInstance(RegisterActivity.this).getNameStatus(nameStr,nameType,new Callback.CommonCallback<String>(){
 
             @Override
@@ -437,6 +446,9 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                             }else {
                                 showToast(getResources().getString(R.string.num_can_regist));//用户名可以注册
                                 canReg = true;
+                                if (send){
+                                    getMobileCode();
+                                }
                             }
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
@@ -508,9 +520,10 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
         public McountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
-        //当倒计时结束时，按钮还原
+        //当倒计时结束或中途还原时，停止计时，按钮还原
         @Override
         public void onFinish() {
+            cancel();
             register_identifying_code_but.setText(getResources().getString(R.string.get_verification_code));
             register_identifying_code_but.setEnabled(true);
         }
@@ -522,6 +535,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
     }
     @Override
     protected void onDestroy() {
+        mcountDownTimer.cancel();
         if(CustomProgress.dialog!=null){
             CustomProgress.dismissDialog();
             CustomProgress.dialog = null;

@@ -107,7 +107,7 @@ public class ServerWork {
                 md = Util.APP_MODE;
             }
             url = PropertyUtil.getRemoteUrl(context)
-                    + context.getResources().getString(R.string.http_url_queryweatherinfo) + "md=" + md;
+                    + context.getResources().getString(R.string.http_url_online_shop) + "?md=" + md;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -154,13 +154,8 @@ public class ServerWork {
      */
     public void updateAccountBinding(String token, String nameType, String countryCode, String nameStr, String verifyCode, Callback.CommonCallback<String> resultCallBack) {
         System.out.println("updateAccountBinding.....");
-        String pwd = (String) SharedPreferencesUtil.getData(context,"password", "");
-        String passwEncodeStr = null;
-        try{
-            passwEncodeStr = Des3Util.encode(pwd,Util.APP_LOGIN_KEY);
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        //保存的已是加密后的密码
+        String passwEncodeStr = (String) SharedPreferencesUtil.getData(context,"password", "");
         String passwEncodeString = HashEncryptionUtil.sha384(passwEncodeStr+verifyCode);
         try {
             String url = PropertyUtil.getRemoteUrl(context)
