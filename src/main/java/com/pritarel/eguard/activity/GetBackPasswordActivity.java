@@ -148,28 +148,32 @@ public class GetBackPasswordActivity extends BaseActivity {
                     }
                 }, 5000);
                 //每次都读取所选方式的输入框
-                switch (nameType) {
-                    case "101":
-                        countryCode = countryCodes[gbp_countrycode_sp.getSelectedItemPosition()].split("-")[0];
-                        userPhone = gbp_phone_et.getText().toString().trim();
-                        if (Util.isNullOrEmpty(userPhone)) {
-                            showToast(getResources().getString(R.string.user_phone_not_null));
-                            return;
-                        } else if (!Util.checkMobile(userPhone)) {
-                            showToast(getResources().getString(R.string.user_phone_hint));
-                            return;
-                        }
-                        break;
-                    case "102":
-                        userEmail = gbp_email_et.getText().toString().trim();
-                        if (Util.isNullOrEmpty(userEmail)) {
-                            showToast(getResources().getString(R.string.user_email_not_null));
-                            return;
-                        } else if (!Util.checkEmail(userEmail)) {
-                            showToast(getResources().getString(R.string.user_email_hint));
-                            return;
-                        }
-                        break;
+                userPhone = null;
+                userEmail = null;
+                if (Util.isNullOrEmpty(userPhone) && Util.isNullOrEmpty(userEmail)) {
+                    switch (nameType) {
+                        case "101":
+                            countryCode = countryCodes[gbp_countrycode_sp.getSelectedItemPosition()].split("-")[0];
+                            userPhone = gbp_phone_et.getText().toString().trim();
+                            if (Util.isNullOrEmpty(userPhone)) {
+                                showToast(getResources().getString(R.string.user_phone_not_null));
+                                return;
+                            } else if (!Util.checkMobile(userPhone)) {
+                                showToast(getResources().getString(R.string.user_phone_hint));
+                                return;
+                            }
+                            break;
+                        case "102":
+                            userEmail = gbp_email_et.getText().toString().trim();
+                            if (Util.isNullOrEmpty(userEmail)) {
+                                showToast(getResources().getString(R.string.user_email_not_null));
+                                return;
+                            } else if (!Util.checkEmail(userEmail)) {
+                                showToast(getResources().getString(R.string.user_email_hint));
+                                return;
+                            }
+                            break;
+                    }
                 }
 
                 psd = gbp_password_et.getText().toString().trim();
