@@ -120,6 +120,29 @@ public class MainTest extends BleTestBase {
         assertEquals(MAC, main().getString("connectedMac", ""));
     }
 
+    @Test
+    public void searchListsTheNewTrackersAndConnectsTheChosenOne() {
+        saveDevice("Baby", MAC, false);
+        BluetoothDevice second = device(MAC2, "VSON#WP3610#000456");
+        BluetoothDevice third = device("AA:BB:CC:00:07:89", "VSON#WP3610#000789");
+        for (BluetoothDevice d : new BluetoothDevice[]{device(MAC, NAME), second, third}) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                    .addScanResult(new ScanResult(d, null, -60, 0));
+        }
+        MainActivity main = open(MainActivity.class);
+        open(SearchNewDeviceActivity.class);
+        later(10);
+        ScannDeviceResultActivity result = open(ScannDeviceResultActivity.class, nextStarted(main));
+        assertFalse(result.isFinishing());
+        View list = result.findViewById(R.id.device_re_view);
+        assertTrue(find(list, "Tracker:000123") == null);
+        find(list, "Tracker:000456").performClick();
+        idle();
+        assertTrue(result.isFinishing());
+        assertFalse(shadowOf(second).getBluetoothGatts().isEmpty());
+        assertTrue(shadowOf(third).getBluetoothGatts().isEmpty());
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;

@@ -61,14 +61,12 @@ public class ScannDeviceResultActivity extends BaseActivity {
         users = new HashMap<>();
         for (int i = 0; i < userInfos.size(); i++) {
             users.put(userInfos.get(i).getPassword(), userInfos.get(i).getName());
-//            去除重复设备
-            String name = "VSON#WP3610#"+userInfos.get(i).getName();
+//            去除重复设备，设备名与Mac按同一位置一起去除
             String address = userInfos.get(i).getPassword();
-            if (devicesStrings.contains(name)){
-                devicesStrings.remove(name);
-            }
-            if (devicesAddressStrings.contains(address)){
-                devicesAddressStrings.remove(address);
+            int index = devicesAddressStrings.indexOf(address);
+            if (index >= 0){
+                devicesStrings.remove(index);
+                devicesAddressStrings.remove(index);
             }
         }
         if(readableDatabase!=null){
@@ -114,7 +112,7 @@ public class ScannDeviceResultActivity extends BaseActivity {
             showToast(getString(R.string.no_found_device));
             EventBus.getDefault().post(SearchNewDeviceActivity.CANCLE_SHOW_RESULE);
             finish();
-        }else {//扫描到一个新的设备
+        }else if (devicesAddressStrings.size()==1){//扫描到一个新的设备；多个时由用户在列表中选择
             String bMac = devicesAddressStrings.get(0);//获取蓝牙mac
             if (users.containsKey(bMac)){
 //                    bMac在user列表中存在
