@@ -37,8 +37,11 @@ import com.pritarel.eguard.fragment.TrackerFragment;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -157,8 +160,13 @@ public class DeviceLinkTest extends BleTestBase {
         BluetoothDevice first = device(MAC, NAME);
         BluetoothDevice second = device(MAC2, "VSON#WP3610#000456");
         MainActivity main = open(MainActivity.class);
+        assertTrue(shadowOf(first).getBluetoothGatts().isEmpty());
+        assertEquals(1, shadowOf(second).getBluetoothGatts().size());
         BluetoothGatt secondGatt = connect(second, 90);
         assertTrue(MainActivity.isConn);
+        // The device list arrives again, as from the device screens.
+        EventBus.getDefault().post(new ArrayList<>(devices()));
+        idle();
         ViewPager pager = (ViewPager) fragmentView(main, TempFragment.class).findViewById(R.id.temp_title_device_viewpager);
         assertEquals(2, pager.getCurrentItem());
         View secondPage = page(pager, "Second");
@@ -167,6 +175,7 @@ public class DeviceLinkTest extends BleTestBase {
         pager.setCurrentItem(1);
         idle();
         assertTrue(shadowOf(secondGatt).isClosed());
+        assertEquals(1, shadowOf(first).getBluetoothGatts().size());
         // The first is out of reach: a tap on its icon asks for it again.
         View firstPage = page(pager, "First");
         int opened = shadowOf(first).getBluetoothGatts().size();

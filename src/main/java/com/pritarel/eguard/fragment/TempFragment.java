@@ -380,7 +380,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
                         getUserInfos(userInfosTem);
                         break;
 
-                    } else {
+                    } else if (i == userInfosTem.size() - 1) {// 没有匹配的设备则选第一个
                         SharedPreferences sp = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
                         sp.edit().putInt("currentPosition", 0).apply();
                         getUserInfos(userInfosTem);
@@ -713,8 +713,11 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             deviceViews.add(LayoutInflater.from(getActivity()).inflate(R.layout.item_temp_title_device, null));
             tempDeviceVPAdapter = new TempDeviceVPAdapter(deviceViews, getActivity());
             temp_title_device_viewpager.setAdapter(tempDeviceVPAdapter);
-            temp_title_device_viewpager.addOnPageChangeListener(this);
+            // The listener is added once, after the jump to the selected page, so that page is
+            // connected once, by the call below.
+            temp_title_device_viewpager.removeOnPageChangeListener(this);
             temp_title_device_viewpager.setCurrentItem(titlePosition);
+            temp_title_device_viewpager.addOnPageChangeListener(this);
             initDeviceViews(titlePosition);
         }
     }
