@@ -3,6 +3,7 @@ package com.pritarel.eguard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,11 +12,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pritarel.eguard.activity.LoginActivity;
 import com.pritarel.eguard.activity.MainActivity;
+import com.pritarel.eguard.adapter.WeatherVPAdapter;
+import com.pritarel.eguard.bean.DailyForcase;
 import com.pritarel.eguard.utils.SharedPreferencesUtil;
 import com.pritarel.eguard.utils.Util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +57,34 @@ public class WeatherTest extends AppTestBase {
                     app.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
         }
         controller.destroy();
+    }
+
+    @Test
+    public void shortForecastIsPassedOnAndLeavesLaterPagesBlank() throws Exception {
+        DailyForcase forecast = JSONObject.parseObject("{retCode:'0',result:{cityName:{zh:'上海',en:'shanghai'},"
+                + "dailyForecastList:[{time:'2026-01-05',code:'100',txt:{zh:'晴',en:'Sunny'},tmpMax:'30',tmpMin:'22',"
+                + "hum:'40'}]}}", DailyForcase.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(forecast);
+        forecast = (DailyForcase) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        WeatherVPAdapter adapter = new WeatherVPAdapter(app, new ArrayList<>(forecast.getResult().getDailyForecastList()));
+        ViewPager pager = new ViewPager(app);
+        assertEquals("30°C~22°C", text((View) adapter.instantiateItem(pager, 0), R.id.temp_weather_temp));
+        assertEquals("", text((View) adapter.instantiateItem(pager, 6), R.id.temp_weather_temp));
+    }
+
+    @Test
+    public void answerAfterTheMainScreenClosedIsDropped() throws Exception {
+        AboutTest.signedInWithDevice(app);
+        SharedPreferencesUtil.saveData(app, "token", "expired");
+        synchronized (server) {// the server answers once the main screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     private static View page(ViewPager pager) {

@@ -99,9 +99,9 @@ public class WeatherVPAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = listEntities.get(position);
-        // With no entities, the page is added blank. Otherwise entities is indexed by page
-        // position, so it needs at least seven entries.
-        if (entities.size() > 0) {
+        // entities is indexed by page position; a page with no entity for its position (all
+        // seven when there are no entities) is added blank.
+        if (entities.size() > position) {
             // Injection must come before setWeatherImg and the setText calls, which all use the
             // injected fields.
             x.view().inject(this, view);

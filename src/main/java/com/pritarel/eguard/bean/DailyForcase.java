@@ -32,7 +32,7 @@ public class DailyForcase implements Serializable {
      * Result part with the city name, the update time as a string and the daily entries. The list
      * is null if it was never set, so check it before iterating.
      */
-    public static class ResultEntity {
+    public static class ResultEntity implements Serializable {
 
         private CityNameEntity cityName;
         private String updateUtc;
@@ -65,7 +65,7 @@ public class DailyForcase implements Serializable {
         /**
          * City name in Chinese (zh) and English (en), both kept as plain strings.
          */
-        public static class CityNameEntity {
+        public static class CityNameEntity implements Serializable {
             /**
              * zh : 上海
              * en : shanghai
@@ -95,7 +95,7 @@ public class DailyForcase implements Serializable {
          * One day of the forecast. Temperatures and humidity are kept as strings, so any numeric
          * use must parse them and handle null or non-numeric text.
          */
-        public static class DailyForecastListEntity {
+        public static class DailyForecastListEntity implements Serializable {
 
             private String time;
             private String code;
@@ -155,7 +155,7 @@ public class DailyForcase implements Serializable {
             /**
              * Weather description in both languages, in the form of the example below.
              */
-            public static class TxtEntity {
+            public static class TxtEntity implements Serializable {
                 /**
                  * zh : 多云
                  * en : Partly Cloudy

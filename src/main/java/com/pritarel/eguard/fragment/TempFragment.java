@@ -441,6 +441,9 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
 
             @Override
             public void onSuccess(String s) {
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 JSONObject obj = null;
                 try {
                     obj = JSONObject.parseObject(s);
@@ -488,11 +491,17 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 showToast(getActivity().getResources().getString(R.string.request_weather_failure));
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 showToast(getActivity().getResources().getString(R.string.request_weather_failure));
             }
 
