@@ -90,7 +90,7 @@ public class SearchNewDeviceActivity extends BaseActivity {
 
             case PERMISSION_REQUEST_COARSE_LOCATION: {
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initData();
 
                 } else {

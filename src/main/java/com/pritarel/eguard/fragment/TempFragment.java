@@ -365,6 +365,9 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             userInfosTem.addAll(sql.queryAllUserInfos(database));
             if (userInfosTem.size() == 0) {// 如果没有设备被绑定，转到设备搜索页，开始搜索。
                 startActivity(new Intent(getActivity(), SearchNewDeviceActivity.class));
+                if (database != null) {
+                    database.close();
+                }
                 return;
             }
             // 如果用户记录多个设备则连接上一次连接成功的设备
@@ -790,10 +793,15 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onDestroy() {
-        // This unregister matches the register in onCreateView, and the static progress dialog is
-        // released with the fragment.
+    public void onDestroyView() {
+        // This unregister matches the register in onCreateView.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static progress dialog is released with the fragment.
         if (CustomProgress.dialog != null) {
             CustomProgress.dismissDialog();
             CustomProgress.dialog = null;

@@ -19,7 +19,8 @@ import com.pritarel.eguard.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -54,7 +55,7 @@ public class TrackerFragment extends Fragment {
         mainView = inflater.inflate(R.layout.fragment_tracker, container, false);
         x.view().inject(this, mainView);
         // Registered after injection so that incoming events find the views bound. It is
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         initView();
         return mainView;
@@ -98,11 +99,11 @@ public class TrackerFragment extends Fragment {
             // Decodes at a quarter of the width and height, about 1/16 of the pixels. For example,
             // a 2000x1600 image loads as 500x400.
             options.inSampleSize = 4;
-            try {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
                 // If the stream cannot be opened, bitmap keeps its previous value. On the first
                 // load that is null, and the view is cleared.
-                bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             trackerSetHeadImg.setImageBitmap(bitmap);
@@ -164,9 +165,9 @@ public class TrackerFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
