@@ -365,6 +365,9 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             userInfosTem.addAll(sql.queryAllUserInfos(database));
             if (userInfosTem.size() == 0) {// 如果没有设备被绑定，转到设备搜索页，开始搜索。
                 startActivity(new Intent(getActivity(), SearchNewDeviceActivity.class));
+                if (database != null) {
+                    database.close();
+                }
                 return;
             }
             // 如果用户记录多个设备则连接上一次连接成功的设备
@@ -380,7 +383,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
                         getUserInfos(userInfosTem);
                         break;
 
-                    } else {
+                    } else if (i == userInfosTem.size() - 1) {// 没有匹配的设备则选第一个
                         SharedPreferences sp = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
                         sp.edit().putInt("currentPosition", 0).apply();
                         getUserInfos(userInfosTem);
@@ -441,6 +444,9 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
 
             @Override
             public void onSuccess(String s) {
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 JSONObject obj = null;
                 try {
                     obj = JSONObject.parseObject(s);
@@ -488,11 +494,17 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 showToast(getActivity().getResources().getString(R.string.request_weather_failure));
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                if (getActivity() == null) {// 页面已关闭
+                    return;
+                }
                 showToast(getActivity().getResources().getString(R.string.request_weather_failure));
             }
 
@@ -713,8 +725,11 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             deviceViews.add(LayoutInflater.from(getActivity()).inflate(R.layout.item_temp_title_device, null));
             tempDeviceVPAdapter = new TempDeviceVPAdapter(deviceViews, getActivity());
             temp_title_device_viewpager.setAdapter(tempDeviceVPAdapter);
-            temp_title_device_viewpager.addOnPageChangeListener(this);
+            // The listener is added once, after the jump to the selected page, so that page is
+            // connected once, by the call below.
+            temp_title_device_viewpager.removeOnPageChangeListener(this);
             temp_title_device_viewpager.setCurrentItem(titlePosition);
+            temp_title_device_viewpager.addOnPageChangeListener(this);
             initDeviceViews(titlePosition);
         }
     }
@@ -778,10 +793,15 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onDestroy() {
-        // This unregister matches the register in onCreateView, and the static progress dialog is
-        // released with the fragment.
+    public void onDestroyView() {
+        // This unregister matches the register in onCreateView.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static progress dialog is released with the fragment.
         if (CustomProgress.dialog != null) {
             CustomProgress.dismissDialog();
             CustomProgress.dialog = null;
