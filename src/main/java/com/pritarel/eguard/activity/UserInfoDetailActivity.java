@@ -400,13 +400,12 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
     }
 
     private void getEmailCode() {
-        // When name is null, getEmail always leaves it non-null, so the recursive call runs once,
-        // and sends only an address getEmail accepted (it toasts the others). The get-code button
-        // clears name, so each press reads the field.
+        // When name is null, getEmail always leaves it non-null, so the recursive call runs once
+        // and then sends. The get-code button clears name, so each press reads the field.
         if (name == null) {
             getEmail();
             getEmailCode();
-        } else if (Util.checkEmail(name)) {
+        } else {
             ServerWork.getInstance(this).getEmailCode(name, "1003", new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0) {
@@ -446,13 +445,12 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
     }
 
     private void getMobileCode() {
-        // getPhone always sets both fields non-null, so this recursion runs at most once, and the
-        // request goes out only for a number getPhone accepted (it toasts the others). The
-        // get-code button clears name, so each press reads the fields.
+        // getPhone always sets both fields non-null, so this recursion runs at most once before
+        // the request is sent. The get-code button clears name, so each press reads the fields.
         if (name == null || countryCode == null) {
             getPhone();
             getMobileCode();
-        } else if (Util.checkMobile(name)) {
+        } else {
             ServerWork.getInstance(this).getMobileCode(countryCode, name, "1003", "1", new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0) {
