@@ -64,7 +64,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpPhone() throws Exception {
         if (server == null) {
-            server = EguardServer.start(18089);
+            server = EguardServer.start(EguardServer.DEFAULT_PORT);
         }
         app = RuntimeEnvironment.getApplication();
         new SQLWork(app);

@@ -27,6 +27,7 @@ import com.pritarel.eguard.activity.ModeSetActivity;
 import com.pritarel.eguard.activity.TrackerSetActivity;
 import com.pritarel.eguard.bean.UserInfo;
 import com.pritarel.eguard.db.SQLWork;
+import com.pritarel.eguard.utils.ChooseDialog;
 import com.pritarel.eguard.utils.SharedPreferencesUtil;
 import com.pritarel.eguard.utils.Util;
 
@@ -198,7 +199,7 @@ public class SettingsTest extends AppTestBase {
         tap(head);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult gallery = shadowOf(set).getNextStartedActivityForResult();
-        assertEquals(2106, gallery.requestCode);
+        assertEquals(ChooseDialog.REQUEST_GALLERY, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(set).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(head.getDrawable() instanceof BitmapDrawable);
@@ -230,7 +231,7 @@ public class SettingsTest extends AppTestBase {
         tap(set.findViewById(R.id.tracker_set_head_img));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult camera = shadowOf(set).getNextStartedActivityForResult();
-        assertEquals(2107, camera.requestCode);
+        assertEquals(ChooseDialog.REQUEST_CAMERA, camera.requestCode);
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(set).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertEquals(photo, ((BitmapDrawable) ((ImageView) set.findViewById(R.id.tracker_set_head_img)).getDrawable()).getBitmap());

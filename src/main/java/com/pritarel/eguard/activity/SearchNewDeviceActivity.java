@@ -62,7 +62,7 @@ public class SearchNewDeviceActivity extends BaseActivity {
 
         initView();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         } else {
             initData();

@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         } else {
             // 百度地图定位以获取当前经纬度
@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
 
     private void initPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);

@@ -93,7 +93,7 @@ public class TempDayDetailActivity extends BaseActivity {
         dayHourRecordses = Util.getOneDayDrinkRecordByHour(listMap);
         for (int i = 0; i < 24; i++) {
             lists.add(new BigDecimal(dayHourRecordses[i]).setScale(1, RoundingMode.HALF_EVEN).doubleValue());
-            if (dayHourRecordses[i] != -40) {
+            if (dayHourRecordses[i] != Util.NO_HOUR_RECORD) {
                 listsTemp.add(new BigDecimal(dayHourRecordses[i]).setScale(1, RoundingMode.HALF_EVEN).doubleValue());
             }
         }

@@ -274,13 +274,13 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
             }
         }
         switch (requestCode) {
-            case 2106:
+            case ChooseDialog.REQUEST_GALLERY:
                 headImage.setImageBitmap(bitmap);
                 if (uri != null) {
                 } else {
                 }
                 break;
-            case 2107:
+            case ChooseDialog.REQUEST_CAMERA:
                 if (uri == null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {

@@ -226,8 +226,7 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
      * 初始化界面
      */
     private void initView() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        spSet = getSharedPreferences(Util.APP_MAIN, 0);
+        spSet = getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
         intent = getIntent();
         if (intent != null) {
             nameType = intent.getStringExtra("nameType");

@@ -50,7 +50,7 @@ public class BdLocationHelper {
             option.setScanSpan(1000);
             // On API 23 and later the location service is checked before the client starts. The
             // context is then cast to Activity, so callers must pass an Activity.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 openGPSSettings(context);
             }
 

@@ -60,7 +60,7 @@ public class ServerWork {
                 md = nameStr.split("#")[1];
             }
             if(md == null){
-                md = "5810";
+                md = Util.APP_MODE;
             }
             url = PropertyUtil.getRemoteUrl(context)
                     + context.getResources().getString(R.string.http_url_queryweatherinfo) + "md=" + md;

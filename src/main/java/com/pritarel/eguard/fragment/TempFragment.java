@@ -267,7 +267,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             if (MainActivity.isConn) {
                 remind_user(getActivity());
             }
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 draw = getResources().getDrawable(R.drawable.vertical_progress_bar_yellow, null);
             else
                 draw = getResources().getDrawable(R.drawable.vertical_progress_bar_yellow);
@@ -276,7 +276,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             draw.setBounds(temp_mid_temp_progressbar.getProgressDrawable().getBounds());
             temp_mid_temp_progressbar.setProgressDrawable(draw);
         } else {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 draw = getResources().getDrawable(R.drawable.vertical_progress_bar, null);
             else
                 draw = getResources().getDrawable(R.drawable.vertical_progress_bar);

@@ -1,5 +1,6 @@
 package com.pritarel.eguard.fragment;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -118,11 +119,11 @@ public class TrackerFragment extends Fragment {
         // here so it does not escape the event handler.
         try {
             switch (event[0]) {
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     trackerRssiImg.setImageResource(R.drawable.signal_no);
                     trackerConnStatus.setText("" + getString(R.string.disconnected));
                     break;
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
                     if (!MainActivity.stopPost) {
                         // RSSI is bucketed in 10 dBm steps: -85 shows signal_two and -45 shows
                         // signal_six. Below -100 the icon is left unchanged, but the status text

@@ -14,8 +14,8 @@ import com.pritarel.eguard.R;
  */
 public class ChooseDialog {
 
-    private static final int REQUEST_GALLERY = 2106;
-    private static final int REQUEST_CAMERA = 2107;
+    public static final int REQUEST_GALLERY = 2106;
+    public static final int REQUEST_CAMERA = 2107;
 
     private Activity activity;
 

@@ -60,7 +60,7 @@ public class Util {
     private static final String[] MODE_NAMES_EN = {"Indoor", "Outdoor", "Body Temp", "Kicked quilt", "RealTime", "Custom"};
 
     /** Mean given to an hour without readings: the bottom of the chart. */
-    private static final double NO_HOUR_RECORD = -40;
+    public static final double NO_HOUR_RECORD = -40;
 
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.trim().length() == 0;

@@ -110,7 +110,7 @@ public class PoiSearch {
             geocoder = new Geocoder(applicationContext());
         }
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 final List<Address> found = Collections.synchronizedList(new ArrayList<Address>());
                 final CountDownLatch done = new CountDownLatch(1);
                 geocoder.getFromLocationName(name, MAX_RESULTS, new Geocoder.GeocodeListener() {
