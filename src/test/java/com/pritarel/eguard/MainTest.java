@@ -114,7 +114,7 @@ public class MainTest extends BleTestBase {
         List<UserInfo> saved = devices();
         assertEquals(1, saved.size());
         assertEquals("Baby", saved.get(0).getName());
-        assertEquals(MAC, saved.get(0).getPassword());
+        assertEquals(MAC, saved.get(0).getAddress());
         assertEquals(MAC, SharedPreferencesUtil.getData(app, "deviceMac", ""));
         assertEquals(NAME, SharedPreferencesUtil.getData(app, "deviceName", ""));
         assertEquals(MAC, main().getString("connectedMac", ""));

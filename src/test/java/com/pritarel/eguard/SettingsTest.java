@@ -216,7 +216,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(uri.toString(), prefs().getString("Tracker_set_head_uri", null));
         UserInfo device = devices().get(0);
         assertEquals("Baby", device.getName());
-        assertEquals(MAC, device.getPassword());
+        assertEquals(MAC, device.getAddress());
         assertEquals(uri.toString(), device.getImgUrl());
 
         TrackerSetActivity again = openTrackerSet();

@@ -35,8 +35,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         try {
-            String intString = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            softNameVer.setText(""+intString);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            softNameVer.setText(""+versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

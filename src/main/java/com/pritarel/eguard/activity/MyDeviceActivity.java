@@ -38,7 +38,7 @@ import org.xutils.x;
 
 /**
  * Lists the devices saved in SQLite. A swipe deletes a device and tapping a row renames it.
- * getPassword() holds the device address and is compared with the stored MAC values.
+ * getAddress() holds the device address and is compared with the stored MAC values.
  */
 public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItemClickListener, SwipeMenuListView
         .OnMenuItemClickListener, OnItemClickListener {
@@ -135,7 +135,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                 String name = (String) SharedPreferencesUtil.getData(MyDeviceActivity.this, "deviceName", "");
                 if (name != null && !name.equals("")) {
                     for (int i = 0; i < userInfos.size(); i++) {
-                        if (userInfos.get(i).getPassword().equals(address)) {
+                        if (userInfos.get(i).getAddress().equals(address)) {
                             SharedPreferences sp = getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
                             sp.edit().putInt("currentPosition", i).apply();
                             EventBus.getDefault().post(userInfos);
@@ -172,7 +172,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                 m_str_OK = getString(R.string.ok);
                 m_str_CANCEL = getString(R.string.cancel);
                 //判断是否连接的设备
-                if (MainActivity.isConn && userInfos.get(position).getPassword().equals(connectedMac)) {
+                if (MainActivity.isConn && userInfos.get(position).getAddress().equals(connectedMac)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     String str = getString(R.string.mydevice_delete_has_conn);
                     builder.setTitle(str);
@@ -281,7 +281,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                     if (nameStr != null && !nameStr.equals(name)) {
                         userInfos.get(position).setName(nameStr);
                         userInfosListBaseAdapter.notifyDataSetChanged();
-                        String address = userInfos.get(position).getPassword();
+                        String address = userInfos.get(position).getAddress();
                         // 保存或更新设备
                         SQLWork sqlWork = SQLWork.getInstance(MyDeviceActivity.this);
                         SQLiteDatabase database = sqlWork.getConnection();

@@ -60,9 +60,9 @@ public class ScannDeviceResultActivity extends BaseActivity {
         userInfos = sqlWork.queryAllUserInfos(readableDatabase);//查询数据库获取当前用户列表
         users = new HashMap<>();
         for (int i = 0; i < userInfos.size(); i++) {
-            users.put(userInfos.get(i).getPassword(), userInfos.get(i).getName());
+            users.put(userInfos.get(i).getAddress(), userInfos.get(i).getName());
 //            去除重复设备，设备名与Mac按同一位置一起去除
-            String address = userInfos.get(i).getPassword();
+            String address = userInfos.get(i).getAddress();
             int index = devicesAddressStrings.indexOf(address);
             if (index >= 0){
                 devicesStrings.remove(index);
@@ -89,7 +89,7 @@ public class ScannDeviceResultActivity extends BaseActivity {
                 if (users.containsKey(bMac)){
 //                    bMac在user列表中存在
                     for (int i = 0; i < userInfos.size(); i++) {
-                        String sMac = userInfos.get(i).getPassword();
+                        String sMac = userInfos.get(i).getAddress();
                         if (bMac.equals(sMac)){
                             getSharedPreferences(Util.APP_MAIN,MODE_PRIVATE).edit().putInt("currentPosition",i).apply();
                             break;
@@ -117,7 +117,7 @@ public class ScannDeviceResultActivity extends BaseActivity {
             if (users.containsKey(bMac)){
 //                    bMac在user列表中存在
                 for (int i = 0; i < userInfos.size(); i++) {
-                    String sMac = userInfos.get(i).getPassword();
+                    String sMac = userInfos.get(i).getAddress();
                     if (bMac.equals(sMac)){
                         getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE).edit().putInt("currentPosition", i).apply();
                         break;

@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                handler1.sendEmptyMessage(0);
+                versionCheckHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -388,14 +388,14 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         showToast(getResources().getString(R.string.request_failure));
                     }
-                    handler1.sendEmptyMessage(0);
+                    versionCheckHandler.sendEmptyMessage(0);
                 }
             }
         });
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler1 = new Handler() {
+    private Handler versionCheckHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isNeedUpdate()) {

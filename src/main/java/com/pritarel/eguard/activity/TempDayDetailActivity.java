@@ -90,7 +90,7 @@ public class TempDayDetailActivity extends BaseActivity {
         SQLiteDatabase database = sql.getConnection();
         String address = (String) SharedPreferencesUtil.getData(this, "deviceMac", "");
         Map<Integer, List<TempInfo>> listMap = sql.queryOneDayAllTempRecords(address, date.replace("-", ""), database);
-        dayHourRecordses = Util.getOneDayDrinkRecordByHour(listMap);
+        dayHourRecordses = Util.getOneDayTempRecordByHour(listMap);
         for (int i = 0; i < 24; i++) {
             lists.add(new BigDecimal(dayHourRecordses[i]).setScale(1, RoundingMode.HALF_EVEN).doubleValue());
             if (dayHourRecordses[i] != Util.NO_HOUR_RECORD) {

@@ -119,8 +119,8 @@ public class TrackerSetActivity extends BaseActivity implements View.OnClickList
                         String address = sp.getString("connectedMac", "");
                         SQLWork sqlWork = SQLWork.getInstance(TrackerSetActivity.this);
                         SQLiteDatabase database = sqlWork.getConnection();
-                        UserInfo userInfo1 = sqlWork.queryUserInfoByAddress(address, database);
-                        if (userInfo1 == null) {
+                        UserInfo storedUserInfo = sqlWork.queryUserInfoByAddress(address, database);
+                        if (storedUserInfo == null) {
                             UserInfo userInfo = new UserInfo(uri == null ? null : uri.toString(), careName, address);
                             sqlWork.insertUserInfo(userInfo, database);
                         } else {

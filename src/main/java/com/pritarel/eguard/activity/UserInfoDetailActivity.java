@@ -245,16 +245,14 @@ public class UserInfoDetailActivity extends BaseActivity implements TextView.OnE
                         modify_user_name_name_et.setText(name);
                         break;
                     case "101":
-                        // This local holds a spinner position, not a dial code, and hides the
-                        // countryCode field.
-                        int countryCode = spSet.getInt("countryCodePosition", 0);
+                        int countryCodePosition = spSet.getInt("countryCodePosition", 0);
                         modify_user_name_name_lay.setVisibility(View.GONE);
                         modify_user_name_phonearea_lay.setVisibility(View.VISIBLE);
                         modify_user_name_phone_lay.setVisibility(View.VISIBLE);
                         modify_user_name_verycode_lay.setVisibility(View.VISIBLE);
                         modify_user_name_email_lay.setVisibility(View.GONE);
 
-                        modify_user_name_phonearea_spinner.setSelection(countryCode);
+                        modify_user_name_phonearea_spinner.setSelection(countryCodePosition);
                         modify_user_name_phone_et.setText(name);
                         break;
                     case "102":

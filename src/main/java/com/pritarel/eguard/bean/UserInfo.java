@@ -1,7 +1,7 @@
 package com.pritarel.eguard.bean;
 
 /**
- * A bound tracker as stored in user_info_table. The password field holds the device's Bluetooth
+ * A bound tracker as stored in user_info_table. The address field holds the device's Bluetooth
  * address (column user_address); imgUrl is the picture's content uri, or null.
  */
 public class UserInfo {
@@ -9,20 +9,20 @@ public class UserInfo {
     private int id;
     private String name;
     private String imgUrl;
-    private String password;
+    private String address;
 
     public UserInfo() {
     }
 
-    public UserInfo(String name, String password) {
+    public UserInfo(String name, String address) {
         this.name = name;
-        this.password = password;
+        this.address = address;
     }
 
-    public UserInfo(String imgUrl, String name, String password) {
+    public UserInfo(String imgUrl, String name, String address) {
         this.imgUrl = imgUrl;
         this.name = name;
-        this.password = password;
+        this.address = address;
     }
 
     public void setId(int id) {
@@ -37,8 +37,8 @@ public class UserInfo {
         this.imgUrl = imgUrl;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public int getId() {
@@ -53,7 +53,7 @@ public class UserInfo {
         return imgUrl;
     }
 
-    public String getPassword() {
-        return password;
+    public String getAddress() {
+        return address;
     }
 }

@@ -29,7 +29,7 @@ public class HomeDiagram extends View {
     private Paint paint_date_line, paint_brokenLine, paint_date_text, paint_brokenline_big, framPanint;
     private Path path;
     private Bitmap bitmap_point;
-    private List<Double> milliliter;
+    private List<Double> temps;
 
     private int fineLineColor = 0xff023042;//分割线线
     private int blueLineColor = 0xff00ffff;// 折线颜色
@@ -37,19 +37,19 @@ public class HomeDiagram extends View {
     private int score_total_text;//纵轴刻度总值
     private DecimalFormat decimalFormat;
 
-    public HomeDiagram(Context context, List<Double> milliliter, int score_total_text) {
+    public HomeDiagram(Context context, List<Double> temps, int score_total_text) {
         super(context);
         // A total of 0 would make base infinite in drawBrokenLine, so 100 is used instead. 100
         // matches the -40..60 span of the left axis labels.
         this.score_total_text = score_total_text == 0 ? 100 : score_total_text;
         decimalFormat = new DecimalFormat("00");
-        init(milliliter);
+        init(temps);
     }
 
-    public void init(List<Double> milliliter) {
+    public void init(List<Double> temps) {
         // A null or empty list leaves the view unconfigured, and onDraw then draws nothing.
-        if (milliliter == null || milliliter.size() == 0) return;
-        this.milliliter = milliliter;
+        if (temps == null || temps.size() == 0) return;
+        this.temps = temps;
         tb = getResources().getDimension(R.dimen.historyscore_tb);
         interval_left_right = tb * 4.2f;
 
@@ -80,14 +80,14 @@ public class HomeDiagram extends View {
         path = new Path();
         bitmap_point = BitmapFactory.decodeResource(getResources(), R.drawable.icon_point_blue);
         // Width grows with the data. For example, 24 values give 24 * 4.2 = 100.8 tb.
-        setLayoutParams(new ViewGroup.LayoutParams((int) (milliliter.size() * interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
+        setLayoutParams(new ViewGroup.LayoutParams((int) (temps.size() * interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // Needed because init returns early on null or empty data, leaving the paints and fields
         // unset.
-        if (milliliter == null || milliliter.size() == 0) return;
+        if (temps == null || temps.size() == 0) return;
         drawStraightLine(canvas);
         drawBrokenLine(canvas);
     }
@@ -99,7 +99,7 @@ public class HomeDiagram extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(
                 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));// 去除画笔锯齿
         //X轴
-        for (int i = 0; i < milliliter.size(); i++) {
+        for (int i = 0; i < temps.size(); i++) {
             //画线
             canvas.drawLine(tb * 0.2f + interval_left_right * i, 0f, tb * 0.2f + interval_left_right * i, getHeight(), paint_date_line);
             //时间
@@ -141,23 +141,23 @@ public class HomeDiagram extends View {
         path.moveTo(tb * 0.2f, getHeight() - tb * 1.5f);
         // The loop draws segments from i to i+1. A single value gives no iterations, so nothing is
         // plotted.
-        for (int i = 0; i < milliliter.size() - 1; i++) {
+        for (int i = 0; i < temps.size() - 1; i++) {
             float x0 = tb * 0.2f + interval_left_right * i;
             // Canvas y grows downward, so larger values are subtracted from the bottom baseline.
-            float y0 = getHeight() - tb * 1.5f - (float) (base * (milliliter.get(i) + 40));
+            float y0 = getHeight() - tb * 1.5f - (float) (base * (temps.get(i) + 40));
             float x1 = tb * 0.2f + interval_left_right * (i + 1);
-            float y1 = getHeight() - tb * 1.5f - (float) (base * (milliliter.get(i + 1) + 40));
-            if (milliliter.get(i) > 0)
-                canvas.drawText(milliliter.get(i) + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
+            float y1 = getHeight() - tb * 1.5f - (float) (base * (temps.get(i + 1) + 40));
+            if (temps.get(i) > 0)
+                canvas.drawText(temps.get(i) + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
 
             canvas.drawLine(x0, y0, x1, y1, paint_brokenLine);
-            if (i == milliliter.size() - 2 && milliliter.get(i + 1) > 0)
-                canvas.drawText(milliliter.get(i + 1) + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
+            if (i == temps.size() - 2 && temps.get(i + 1) > 0)
+                canvas.drawText(temps.get(i + 1) + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
 
             path.lineTo(x0, y0);
             // On the last segment both end points get a marker. The break then skips the x0 marker
             // below so it is not drawn twice.
-            if (i == milliliter.size() - 2) {
+            if (i == temps.size() - 2) {
                 path.lineTo(x1, y1);
                 path.lineTo(x1, getHeight() - tb * 1.5f);
                 path.lineTo(tb * 3f, getHeight() - tb * 1.5f);

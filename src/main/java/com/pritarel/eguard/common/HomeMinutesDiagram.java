@@ -30,26 +30,26 @@ public class HomeMinutesDiagram extends View {
     private Paint paint_date_line, paint_brokenLine, paint_date_text, paint_brokenline_big, framPanint;
     private Path path;
     private Bitmap bitmap_point;
-    private List<TempInfo> milliliter;
+    private List<TempInfo> tempInfos;
     private int fineLineColor = 0xff023042;//分割线线
     private int blueLineColor = 0xff00ffff;// 折线颜色
     private int whiteColor = 0xffffffff;
     private int score_total_text;//纵轴刻度总值
     private DecimalFormat decimalFormat;
 
-    public HomeMinutesDiagram(Context context, List<TempInfo> milliliter, int score_total_text) {
+    public HomeMinutesDiagram(Context context, List<TempInfo> tempInfos, int score_total_text) {
         super(context);
         // A total of 0 would make base infinite, so 100 is used instead. This keeps the default
         // scale aligned with the -40..60 labels.
         this.score_total_text = score_total_text == 0 ? 100 : score_total_text;
         decimalFormat = new DecimalFormat("00");
-        init(milliliter);
+        init(tempInfos);
     }
 
-    public void init(List<TempInfo> milliliter) {
+    public void init(List<TempInfo> tempInfos) {
         // Only null is rejected here. An empty list still draws the nine-column grid.
-        if (milliliter == null) return;
-        this.milliliter = milliliter;
+        if (tempInfos == null) return;
+        this.tempInfos = tempInfos;
         tb = getResources().getDimension(R.dimen.historyscore_tb);
         interval_left_right = tb * 4.2f;
 
@@ -81,15 +81,15 @@ public class HomeMinutesDiagram extends View {
         path = new Path();
         bitmap_point = BitmapFactory.decodeResource(getResources(), R.drawable.icon_point_blue);
         // Keeps at least nine columns of width so short series still fill the view.
-        if (milliliter.size() < 9)
+        if (tempInfos.size() < 9)
             setLayoutParams(new ViewGroup.LayoutParams((int) (9 * interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
         else
-            setLayoutParams(new ViewGroup.LayoutParams((int) (milliliter.size() * interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
+            setLayoutParams(new ViewGroup.LayoutParams((int) (tempInfos.size() * interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (milliliter == null) return;
+        if (tempInfos == null) return;
         drawStraightLine(canvas);
         drawBrokenLine(canvas);
 
@@ -102,11 +102,11 @@ public class HomeMinutesDiagram extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(
                 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));// 去除画笔锯齿
         //X轴
-        for (int i = 0; i < milliliter.size(); i++) {
+        for (int i = 0; i < tempInfos.size(); i++) {
             //画线
             canvas.drawLine(tb * 0.2f + interval_left_right * i, 0f, tb * 0.2f + interval_left_right * i, getHeight(), paint_date_line);
             //时间
-            String string = milliliter.get(i).getTime().substring(8, 12);
+            String string = tempInfos.get(i).getTime().substring(8, 12);
             // "9999" falls back to the column index, formatted as two digits (3 becomes "03").
             if (string.equals("9999")) {
                 canvas.drawText(decimalFormat.format(i), tb * 0.2f + interval_left_right * i, getHeight() - tb * 0.2f, paint_date_text);
@@ -122,7 +122,7 @@ public class HomeMinutesDiagram extends View {
 
 
         //如果数据少于九个，则把不足的空间填充
-        if (milliliter.size() < 9) {
+        if (tempInfos.size() < 9) {
             // This redraws the first columns too, which covers the empty columns up to nine.
             for (int i = 0; i < 9; i++) {
                 //画线
@@ -159,33 +159,33 @@ public class HomeMinutesDiagram extends View {
         path.moveTo(tb * 0.2f, getHeight() - tb * 1.5f);
         // The segment loop below needs at least two points, so a single reading is labelled and
         // marked here.
-        if (milliliter.size() == 1) {
+        if (tempInfos.size() == 1) {
             // getTemp() must parse as a float. Otherwise parseFloat throws NumberFormatException
             // and the draw fails.
-            float temp0 = Float.parseFloat(milliliter.get(0).getTemp());
+            float temp0 = Float.parseFloat(tempInfos.get(0).getTemp());
             float x0 = tb * 0.2f + interval_left_right * 0;
             float y0 = getHeight() - tb * 1.5f - (float) (base * (temp0 + 40));
-            canvas.drawText(milliliter.get(0).getTemp(), tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
+            canvas.drawText(tempInfos.get(0).getTemp(), tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
             canvas.drawBitmap(bitmap_point, x0 - bitmap_point.getWidth() / 2, y0 - (bitmap_point.getHeight() / 2), null);
         }
-        for (int i = 0; i < milliliter.size() - 1; i++) {
-            float temp0 = Float.parseFloat(milliliter.get(i).getTemp());
-            float temp1 = Float.parseFloat(milliliter.get(i + 1).getTemp());
+        for (int i = 0; i < tempInfos.size() - 1; i++) {
+            float temp0 = Float.parseFloat(tempInfos.get(i).getTemp());
+            float temp1 = Float.parseFloat(tempInfos.get(i + 1).getTemp());
             float x0 = tb * 0.2f + interval_left_right * i;
             float y0 = getHeight() - tb * 1.5f - (float) (base * (temp0 + 40));
             float x1 = tb * 0.2f + interval_left_right * (i + 1);
             float y1 = getHeight() - tb * 1.5f - (float) (base * (temp1 + 40));
 
             if (temp0 > 0)
-                canvas.drawText(milliliter.get(i).getTemp() + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
+                canvas.drawText(tempInfos.get(i).getTemp() + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
 
             canvas.drawLine(x0, y0, x1, y1, paint_brokenLine);
-            if (i == milliliter.size() - 2 && temp1 > 0)
-                canvas.drawText(milliliter.get(i + 1).getTemp() + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
+            if (i == tempInfos.size() - 2 && temp1 > 0)
+                canvas.drawText(tempInfos.get(i + 1).getTemp() + "", tb * 0.2f + x1, y1 - tb * 0.4f, paint_date_text);
 
             path.lineTo(x0, y0);
             // The last segment marks both ends, and the break skips the repeat x0 marker below.
-            if (i == milliliter.size() - 2) {
+            if (i == tempInfos.size() - 2) {
                 path.lineTo(x1, y1);
                 path.lineTo(x1, getHeight() - tb * 1.5f);
                 path.lineTo(tb * 3f, getHeight() - tb * 1.5f);

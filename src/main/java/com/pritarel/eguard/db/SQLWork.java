@@ -64,9 +64,9 @@ public class SQLWork {
 			ContentValues values=new ContentValues();
 			values.put("user_name", userInfo.getName());
 			values.put("user_img_url", userInfo.getImgUrl());
-			// The user_address column is filled from getPassword(). All lookups by address match
+			// The user_address column is filled from getAddress(). All lookups by address match
 			// against this value.
-			values.put("user_address", userInfo.getPassword());//additional info
+			values.put("user_address", userInfo.getAddress());//additional info
 			db.insert(USER_INFO_TABLE,null,values);
 			Log.i("Smart", "插入数据库成功");
 		}catch(Exception e){
@@ -89,7 +89,7 @@ public class SQLWork {
 				userInfo.setId(c.getInt(c.getColumnIndex("id")));
 				userInfo.setName(c.getString(c.getColumnIndex("user_name")));
 				userInfo.setImgUrl(c.getString(c.getColumnIndex("user_img_url")));
-				userInfo.setPassword(c.getString(c.getColumnIndex("user_address")));
+				userInfo.setAddress(c.getString(c.getColumnIndex("user_address")));
 				list.add(userInfo);
 			}
 			c.close();
@@ -109,7 +109,7 @@ public class SQLWork {
 			userInfo.setId(c.getInt(c.getColumnIndex("id")));
 			userInfo.setName(c.getString(c.getColumnIndex("user_name")));
 			userInfo.setImgUrl(c.getString(c.getColumnIndex("user_img_url")));
-			userInfo.setPassword(c.getString(c.getColumnIndex("user_address")));
+			userInfo.setAddress(c.getString(c.getColumnIndex("user_address")));
 		}else{
 			userInfo = null;
 		}
@@ -139,10 +139,10 @@ public class SQLWork {
 		ContentValues cv=new ContentValues();
 		cv.put("user_name", userInfo.getName());
 		cv.put("user_img_url", userInfo.getImgUrl());
-		cv.put("user_address", userInfo.getPassword());
+		cv.put("user_address", userInfo.getAddress());
 		// The address column is both the key and the new value, so this cannot move a row to
 		// another address. Every row with that address is overwritten.
-		db.update(USER_INFO_TABLE, cv, "user_address = ?", new String[]{String.valueOf(userInfo.getPassword())});
+		db.update(USER_INFO_TABLE, cv, "user_address = ?", new String[]{String.valueOf(userInfo.getAddress())});
 	}
 	
 	//删除
@@ -363,8 +363,8 @@ public class SQLWork {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				String time = cursor.getString(cursor.getColumnIndex("time"));
-				long today = Long.parseLong(time);
-				if(today > todayBegin){
+				long readingTime = Long.parseLong(time);
+				if(readingTime > todayBegin){
 					String temp = cursor.getString(cursor.getColumnIndex("temp"));
 					list.add(new TempInfo(time, temp,address));
 				}
@@ -376,14 +376,14 @@ public class SQLWork {
 	}
 	
 	//查询一个月的历史记录
-	public Map<Integer,List<TempInfo>> queryOneMonthAllDrinkRecord(String address , String monthString ,SQLiteDatabase db ){
+	public Map<Integer,List<TempInfo>> queryOneMonthAllTempRecord(String address , String monthString ,SQLiteDatabase db ){
 		
 		Calendar calendar = Calendar.getInstance();
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM");
-		int months = 0;
+		int dayCount = 0;
 		try {
-			// If the month string cannot be parsed, months stays 0 and no day keys are created.
-			months = Util.getDaysByYearMonth(monthString);
+			// If the month string cannot be parsed, dayCount stays 0 and no day keys are created.
+			dayCount = Util.getDaysByYearMonth(monthString);
 		} catch (Exception e) {
 			System.out.println("RecordFragment Month  ------exception"+e.toString());
 		}
@@ -392,7 +392,7 @@ public class SQLWork {
 		Map<Integer,List<TempInfo>> map = new HashMap<Integer, List<TempInfo>>();
 		
 		//初始化整个map，保证全部天数都有一个对应的空list
-		for(int i = 0 ; i < months ; i++){
+		for(int i = 0 ; i < dayCount ; i++){
 			map.put(i, new ArrayList<TempInfo>());
 		}
 	
@@ -400,7 +400,7 @@ public class SQLWork {
 		// Month "2018-11" becomes 201811; the window runs from 201811010000 to 201811302359 for a
 		// 30-day month, and both ends are inclusive.
 		long monthBeginTime = Long.parseLong(month+"010000"); //xxxx年xx月01日 00:00
-		long monthEndTime = Long.parseLong(month+""+months+"2359"); //xxxx年xx月最后一天 23:59
+		long monthEndTime = Long.parseLong(month+""+dayCount+"2359"); //xxxx年xx月最后一天 23:59
 		
 		Cursor cursor = null;
 		if(address != null && !address.equals("")){
@@ -501,7 +501,7 @@ public class SQLWork {
 		long nowTime = Long.parseLong(dayHour);
 		// The start of the day comes from the first eight digits: "201811111530" gives
 		// 201811110000. Both ends of the window are inclusive.
-		long twoHourAgo = Long.parseLong(dayHour.substring(0,8)+"0000");
+		long dayBegin = Long.parseLong(dayHour.substring(0,8)+"0000");
 		Cursor cursor = null;
 		if(address != null && !address.equals("")){
 			cursor = db.query(TIME_TEMP_VALUE_TABLE,null,"temp_add=?",new String[]{address},null,null,"time");
@@ -511,7 +511,7 @@ public class SQLWork {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				long time = Long.parseLong(cursor.getString(cursor.getColumnIndex("time")));
-				if(time >= twoHourAgo && time <= nowTime){
+				if(time >= dayBegin && time <= nowTime){
 					String temp = String.valueOf(cursor.getDouble(cursor.getColumnIndex("temp")));
 					list.add(new TempInfo(String.valueOf(time), temp,address)) ;
 				}

@@ -98,8 +98,8 @@ public class RecordFragment extends Fragment {
         lists=new ArrayList<>();
 
         planTemValue = 60.0f;
-        int month = Integer.parseInt(monthString.split("-")[0]);
-        Calendar.getInstance().set(Calendar.MONTH, month);
+        int year = Integer.parseInt(monthString.split("-")[0]);
+        Calendar.getInstance().set(Calendar.MONTH, year);
         EventBus.getDefault().register(this);
     }
 
@@ -116,8 +116,8 @@ public class RecordFragment extends Fragment {
         try {
             String address = (String) SharedPreferencesUtil.getData(getActivity().getApplicationContext(),
                     "deviceMac", "");
-            Map<Integer, List<TempInfo>> listMap = sql.queryOneMonthAllDrinkRecord(address, monthString, database);
-            double[] dbDaysData = Util.getOneMonthDrinkRecord(listMap);
+            Map<Integer, List<TempInfo>> listMap = sql.queryOneMonthAllTempRecord(address, monthString, database);
+            double[] dbDaysData = Util.getOneMonthTempRecord(listMap);
             // Clearing first means a reload replaces the previous month's rows instead of
             // appending to them.
             lists.clear();

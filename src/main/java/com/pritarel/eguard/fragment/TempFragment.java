@@ -377,7 +377,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             // matched against each entry's address.
             if (name != null && !name.equals("")) {// 如果上一次已经连接了设备
                 for (int i = 0; i < userInfosTem.size(); i++) {
-                    if (userInfosTem.get(i).getPassword().equals(address)) {
+                    if (userInfosTem.get(i).getAddress().equals(address)) {
                         SharedPreferences sp = getActivity().getSharedPreferences(Util.APP_MAIN, Context.MODE_PRIVATE);
                         sp.edit().putInt("currentPosition", i).apply();
                         getUserInfos(userInfosTem);
@@ -396,7 +396,7 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
             case 0:
                 // 查询当天所有温度数据
                 listMap = sql.queryOneDayAllTempRecords(titleAddress, sdf.format(new Date()), database);
-                dbHoursData = Util.getOneDayDrinkRecordByHour(listMap);
+                dbHoursData = Util.getOneDayTempRecordByHour(listMap);
                 for (int i = 0; i < dbHoursData.length; i++) {
                     // The ".0" pattern keeps one decimal and no required integer digit, so 21.37
                     // becomes "21.4" and 0.5 becomes ".5".
@@ -571,9 +571,8 @@ public class TempFragment extends Fragment implements ViewPager.OnPageChangeList
         x.view().inject(this, deviceView);
         titlePosition = position;
         titleName = userInfos.get(position - 1).getName();
-        // UserInfo.getPassword() holds the device address here. It is the value compared with
-        // deviceMac and passed as titleAddress.
-        titleAddress = userInfos.get(position - 1).getPassword();
+        // The device address is the value compared with deviceMac and passed as titleAddress.
+        titleAddress = userInfos.get(position - 1).getAddress();
         item_temp_title_device_name.setText(titleName);
         item_temp_title_device_mode.setText(modeTitle);
         // The pager stays disabled for 5 seconds so the user cannot switch devices while a

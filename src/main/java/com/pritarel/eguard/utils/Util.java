@@ -179,7 +179,7 @@ public class Util {
      * The mean reading of each hour 0 to 23 of a day (map: hour -> readings); -40 for an hour
      * without readings.
      */
-    public static double[] getOneDayDrinkRecordByHour(Map<Integer, List<TempInfo>> map) {
+    public static double[] getOneDayTempRecordByHour(Map<Integer, List<TempInfo>> map) {
         double[] hours = new double[24];
         for (int hour = 0; hour < 24; hour++) {
             hours[hour] = mean(map.get(hour), NO_HOUR_RECORD);
@@ -191,7 +191,7 @@ public class Util {
      * The mean reading of each day of a month (map: day index from 0 -> readings); 0 for a day
      * without readings.
      */
-    public static double[] getOneMonthDrinkRecord(Map<Integer, List<TempInfo>> map) {
+    public static double[] getOneMonthTempRecord(Map<Integer, List<TempInfo>> map) {
         double[] days = new double[map.size()];
         for (int day = 0; day < days.length; day++) {
             days[day] = mean(map.get(day), 0);
