@@ -167,7 +167,7 @@ public class DeviceLinkTest extends BleTestBase {
         // The device list arrives again, as from the device screens.
         EventBus.getDefault().post(new ArrayList<>(devices()));
         idle();
-        ViewPager pager = (ViewPager) fragmentView(main, TempFragment.class).findViewById(R.id.temp_title_device_viewpager);
+        ViewPager pager = fragmentView(main, TempFragment.class).findViewById(R.id.temp_title_device_viewpager);
         assertEquals(2, pager.getCurrentItem());
         View secondPage = page(pager, "Second");
         assertEquals(R.drawable.main_bt_connected, icon(secondPage, R.id.item_temp_title_device_ble));

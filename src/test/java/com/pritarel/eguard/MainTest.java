@@ -184,7 +184,7 @@ public class MainTest extends BleTestBase {
         open(MainActivity.class);
         BluetoothGatt gatt = connect(device(MAC, NAME), 90);
         MyDeviceActivity my = open(MyDeviceActivity.class);
-        SwipeMenuListView list = (SwipeMenuListView) my.findViewById(R.id.my_device_swipemenulistview);
+        SwipeMenuListView list = my.findViewById(R.id.my_device_swipemenulistview);
 
         find(list, "Second").performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();

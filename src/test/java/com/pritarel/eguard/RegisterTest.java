@@ -51,7 +51,7 @@ public class RegisterTest extends AppTestBase {
         idle();
     }
 
-    /** A click on an xUtils @Event view; xUtils drops a click within 300 ms of the last one. */
+    /** Waits for the activity to finish and checks that it opened MainActivity. */
     static void assertOpensMain(Activity activity) throws Exception {
         waitFor(activity.getClass().getSimpleName() + " to finish", activity::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());

@@ -57,7 +57,7 @@ public class RulesTest extends AppTestBase {
             RuntimeEnvironment.setQualifiers(qualifiers);
             ModeGridViewBaseAdapter grid = new ModeGridViewBaseAdapter(app);
             for (int mode = 0; mode < grid.getCount(); mode++) {
-                TextView label = (TextView) grid.getView(mode, null, new FrameLayout(app)).findViewById(R.id.mode_tv);
+                TextView label = grid.getView(mode, null, new FrameLayout(app)).findViewById(R.id.mode_tv);
                 assertEquals(qualifiers, label.getText().toString(), Util.getModeSetTvByPosition(app, mode));
             }
         }

@@ -38,7 +38,7 @@ public class WeatherTest extends AppTestBase {
         SharedPreferencesUtil.saveData(app, "currentLatitude", "31.23");
         SharedPreferencesUtil.saveData(app, "currentLongitude", "121.47");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.temp_weather_viewpager);
+        final ViewPager pager = controller.get().findViewById(R.id.temp_weather_viewpager);
         waitFor("the forecast", () -> text(page(pager), R.id.temp_weather_temp).length() > 0);
         Method day = Class.forName("eguardserver.Weather").getDeclaredMethod("day", double.class, double.class, LocalDate.class);
         day.setAccessible(true);
@@ -52,7 +52,7 @@ public class WeatherTest extends AppTestBase {
             assertEquals(expected.getString("tmpMax") + "°C~" + expected.getString("tmpMin") + "°C",
                     text(page, R.id.temp_weather_temp));
             assertEquals(expected.getJSONObject("txt").getString("en"), text(page, R.id.temp_weather_tv));
-            ImageView image = (ImageView) page.findViewById(R.id.temp_weather_img);
+            ImageView image = page.findViewById(R.id.temp_weather_img);
             assertEquals(app.getResources().getIdentifier("weather" + expected.getString("code"), "drawable",
                     app.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
         }

@@ -164,7 +164,7 @@ public class HomeMinutesDiagram extends View {
             // and the draw fails.
             float temp0 = Float.parseFloat(tempInfos.get(0).getTemp());
             float x0 = tb * 0.2f + interval_left_right * 0;
-            float y0 = getHeight() - tb * 1.5f - (float) (base * (temp0 + 40));
+            float y0 = getHeight() - tb * 1.5f - base * (temp0 + 40);
             canvas.drawText(tempInfos.get(0).getTemp(), tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
             canvas.drawBitmap(bitmap_point, x0 - bitmap_point.getWidth() / 2, y0 - (bitmap_point.getHeight() / 2), null);
         }
@@ -172,9 +172,9 @@ public class HomeMinutesDiagram extends View {
             float temp0 = Float.parseFloat(tempInfos.get(i).getTemp());
             float temp1 = Float.parseFloat(tempInfos.get(i + 1).getTemp());
             float x0 = tb * 0.2f + interval_left_right * i;
-            float y0 = getHeight() - tb * 1.5f - (float) (base * (temp0 + 40));
+            float y0 = getHeight() - tb * 1.5f - base * (temp0 + 40);
             float x1 = tb * 0.2f + interval_left_right * (i + 1);
-            float y1 = getHeight() - tb * 1.5f - (float) (base * (temp1 + 40));
+            float y1 = getHeight() - tb * 1.5f - base * (temp1 + 40);
 
             if (temp0 > 0)
                 canvas.drawText(tempInfos.get(i).getTemp() + "", tb * 0.2f + x0, y0 - tb * 0.4f, paint_date_text);
